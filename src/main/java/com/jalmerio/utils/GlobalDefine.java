@@ -1,0 +1,14 @@
+package com.jalmerio.utils;
+
+public class GlobalDefine {
+
+	public static String weburl = "http://203.0.113.13:12181/jm/";
+	public static String VIPDBDZ = "VIPDBDZ";
+	public static String VIPDBALL = "VIPDBALL";
+	public static String ZFDBDZ = "ZFDBDZ";
+	public static String ZFDBALL = "ZFDBALL";
+	public static String ONVIPDEMANDTYPE = "1";
+	public static String ONZFDEMANDTYPE = "2";
+	public static String PREFS_NAME = "MyUserInfo";
+	public static String APP_ID = "YOUR_WECHAT_APP_ID";
+}

@@ -1,0 +1,4 @@
+package com.jalmerio.utils;
+
+public class login {
+}
