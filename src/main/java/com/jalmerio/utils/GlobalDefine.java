@@ -2,7 +2,8 @@ package com.jalmerio.utils;
 
 public class GlobalDefine {
 
-	public static String weburl = "http://203.0.113.13:12181/jm/";
+	// The jm.weburl system property points the app at another server, e.g. the stand-in.
+	public static String weburl = System.getProperty("jm.weburl", "http://203.0.113.13:12181/jm/");
 	public static String VIPDBDZ = "VIPDBDZ";
 	public static String VIPDBALL = "VIPDBALL";
 	public static String ZFDBDZ = "ZFDBDZ";

@@ -434,7 +434,7 @@ public class TwmoaClient {
 	 * */
 	public static String unifiedorder(String entity)
 	{
-		String newUrl="https://api.mch.weixin.qq.com/pay/unifiedorder";
+		String newUrl=System.getProperty("wx.unifiedorder", "https://api.mch.weixin.qq.com/pay/unifiedorder");
 		try
 		{
 			byte[] buf = WxUtil.httpPost(newUrl, entity);

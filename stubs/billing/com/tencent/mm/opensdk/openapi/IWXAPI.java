@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat open SDK's IWXAPI (billing is not rebuilt here).
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(PayReq req);
+}
