@@ -218,8 +218,8 @@ public class HttpUtil {
 			encoder = HTTP.UTF_8;
 		httpRequest = new HttpPost(url);
 
-		// The host is kept to rebuild redirect targets that arrive without a scheme.
-		String domain = httpRequest.getURI().getHost();
+		// The host and port are kept to rebuild redirect targets that arrive without a scheme.
+		String domain = httpRequest.getURI().getAuthority();
 
 		httpRequest.setHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=" + encoder);
