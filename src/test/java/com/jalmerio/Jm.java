@@ -1,0 +1,42 @@
+package com.jalmerio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalmerio.utils.GlobalDefine;
+
+import java.util.function.BooleanSupplier;
+
+import jm.JmServer;
+
+/** Test support: the jm stand-in on a free loopback port, and waiting on the app's tasks. */
+final class Jm {
+	private static JmServer server;
+
+	/** Starts the stand-in once per sandbox and points the app's settings at it. */
+	static JmServer server() {
+		if (server == null) {
+			server = JmServer.start(0, null);
+		}
+		GlobalDefine.weburl = server.weburl();
+		System.setProperty("wx.unifiedorder", server.unifiedOrderUrl());
+		return server;
+	}
+
+	/** Runs the main looper until done holds, giving background tasks up to 20 s. */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
