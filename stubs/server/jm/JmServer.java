@@ -464,11 +464,11 @@ public class JmServer {
 			(name.equals("UserdyServlet") ? u.subs : u.favs).add(b.code);
 			return o("type", "ok");
 		case "UserReadHistoryServlet": {
-			Chapter c = chapters.get(g(p, "chaptercode"));
-			if (u == null || b == null || c == null || !b.chapters.contains(c) || !"in".equals(g(p, "type")))
-				return err("no such user, book or chapter");
+			// The app sends a chapter code from the grid, but "1" from start reading and from the reader's page changes.
+			if (u == null || b == null || g(p, "chaptercode").isEmpty() || !"in".equals(g(p, "type")))
+				return err("no such user or book");
 			u.history.remove(b.code);
-			u.history.put(b.code, new String[] { c.code, g(p, "chaptercodename"), "" + Math.max(0, num(g(p, "innum"), 0)) });
+			u.history.put(b.code, new String[] { g(p, "chaptercode"), g(p, "chaptercodename"), "" + Math.max(0, num(g(p, "innum"), 0)) });
 			return o("type", "ok");
 		}
 		case "GetHomeGD": {

@@ -137,6 +137,7 @@ public class BookActivity extends Activity {
 			LoadUserDate();
 			TextView bookcp_code=(TextView)v.findViewById(R.id.bookcp_code);
 			TextView bookcp_intbcpnum=(TextView)v.findViewById(R.id.bookcp_intbcpnum);
+			TextView bookcp_name=(TextView)v.findViewById(R.id.bookcp_name);
 			String code =(String)bookcp_code.getText();
 			String intbcpnum=bookcp_intbcpnum.getText().toString();
 			
@@ -149,7 +150,7 @@ public class BookActivity extends Activity {
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	        }else{
 				userreadhistory uh = new userreadhistory();
-				uh.execute(uscode,bookcode,code);
+				uh.execute(uscode,bookcode,code,bookcp_name.getText().toString(),intbcpnum);
 	        	ksydds(intbcpnum);
 	        }
 		}
