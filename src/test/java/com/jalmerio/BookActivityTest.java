@@ -139,7 +139,6 @@ public class BookActivityTest {
 		for (View action : new View[] { activity.findViewById(R.id.i_shoucang), withText(screen, "订阅"),
 				withText(screen, "开始阅读"), (View) withText(screen, "003").getParent() }) {
 			action.performClick();
-			Jm.until(() -> true);
 			popup = newPopup(popup);
 			popup.dismiss();
 		}
