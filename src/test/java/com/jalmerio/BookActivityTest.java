@@ -1,5 +1,7 @@
 package com.jalmerio;
 
+import static com.jalmerio.Jm.byText;
+import static com.jalmerio.Jm.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -39,24 +41,6 @@ public class BookActivityTest {
 	@Before
 	public void pointAtTheStandIn() {
 		Jm.server();
-	}
-
-	/** The view under root showing text: a label, or the row or button it names. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void click(View root, String text) {
-		withText(root, text).performClick();
 	}
 
 	/** The user's reading place in that book as the bookshelf's history gets it, or null. */
@@ -121,13 +105,13 @@ public class BookActivityTest {
 		String ascending = "001=B001C01 002=B001C02 003=B001C03 004=B001C04 |005=B001C05 |";
 		String descending = "005=B001C05 004=B001C04 003=B001C03 002=B001C02 |001=B001C01 |";
 		assertEquals(ascending, grid(list));
-		click(activity.getWindow().getDecorView(), "正序");
+		click(activity, "正序");
 		assertEquals(ascending, grid(list));
-		click(activity.getWindow().getDecorView(), "倒序");
+		click(activity, "倒序");
 		Jm.until(() -> grid(list).equals(descending));
-		click(activity.getWindow().getDecorView(), "倒序");
+		click(activity, "倒序");
 		assertEquals(descending, grid(list));
-		click(activity.getWindow().getDecorView(), "正序");
+		click(activity, "正序");
 		Jm.until(() -> grid(list).equals(ascending));
 	}
 
@@ -136,8 +120,8 @@ public class BookActivityTest {
 		BookActivity activity = open("B001");
 		View screen = activity.getWindow().getDecorView();
 		PopupWindow popup = null;
-		for (View action : new View[] { activity.findViewById(R.id.i_shoucang), withText(screen, "订阅"),
-				withText(screen, "开始阅读"), (View) withText(screen, "003").getParent() }) {
+		for (View action : new View[] { activity.findViewById(R.id.i_shoucang), byText(screen, "订阅"),
+				byText(screen, "开始阅读"), (View) byText(screen, "003").getParent() }) {
 			action.performClick();
 			popup = newPopup(popup);
 			popup.dismiss();
@@ -160,7 +144,7 @@ public class BookActivityTest {
 		ImageView star = activity.findViewById(R.id.i_shoucang);
 		star.performClick();
 		Jm.until(() -> drawn(star) == R.drawable.shoucang_anction);
-		click(activity.getWindow().getDecorView(), "订阅");
+		click(activity, "订阅");
 		Jm.until(() -> "成功订阅！".equals(ShadowToast.getTextOfLatestToast()));
 
 		BookActivity again = open("B007");
@@ -175,7 +159,7 @@ public class BookActivityTest {
 		String user = Jm.login(app);
 		BookActivity activity = open("B001");
 		View screen = activity.getWindow().getDecorView();
-		click(screen, "开始阅读");
+		click(activity, "开始阅读");
 		Intent reader = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("B001", reader.getStringExtra("bookcode"));
@@ -185,7 +169,7 @@ public class BookActivityTest {
 		assertEquals("0", place(user, "B001").getString("innum"));
 
 		// Chapter 3 starts after the four pages of chapters 1 and 2; locked, it shows one page.
-		((View) withText(screen, "003").getParent()).performClick();
+		((View) byText(screen, "003").getParent()).performClick();
 		reader = shadowOf(activity).getNextStartedActivity();
 		assertEquals("8", reader.getStringExtra("pagerPosition"));
 		Jm.until(() -> "003".equals(place(user, "B001").optString("chaptercodename")));

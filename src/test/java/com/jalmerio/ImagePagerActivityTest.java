@@ -148,7 +148,7 @@ public class ImagePagerActivityTest {
 		VIPzfActivity vip = Robolectric.buildActivity(VIPzfActivity.class, buyVip.intent).setup().get();
 		LinearLayout types = vip.findViewById(R.id.l_vipmsg);
 		Jm.until(() -> types.getChildCount() == 3);
-		BookActivityTest.click(vip.getWindow().getDecorView(), "提交");
+		Jm.click(vip, "提交");
 		Jm.until(() -> vip.isFinishing());
 		shadowOf(reader).receiveResult(buyVip.intent, shadowOf(vip).getResultCode(), shadowOf(vip).getResultIntent());
 

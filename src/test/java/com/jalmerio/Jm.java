@@ -1,9 +1,16 @@
 package com.jalmerio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalmerio.client.api.TwmoaClient;
 import com.jalmerio.utils.GlobalDefine;
@@ -54,5 +61,32 @@ final class Jm {
 		TwmoaClient.userZC(phone, phone, "pw" + phone, phone, "", server.sentCode(phone));
 		context.getSharedPreferences(GlobalDefine.PREFS_NAME, 0).edit().putString("usercode", phone).commit();
 		return phone;
+	}
+
+	/** The view showing exactly this text, searched from root. */
+	static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = byText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(Activity activity, String text) {
+		assertTrue(byText(activity.getWindow().getDecorView(), text).performClick());
+	}
+
+	/** The next screen started, checked to be of that class. */
+	static Intent next(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }

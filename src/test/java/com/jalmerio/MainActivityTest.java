@@ -1,5 +1,8 @@
 package com.jalmerio;
 
+import static com.jalmerio.Jm.byText;
+import static com.jalmerio.Jm.click;
+import static com.jalmerio.Jm.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,33 +40,6 @@ public class MainActivityTest {
 	@Before
 	public void pointAtTheStandIn() {
 		Jm.server();
-	}
-
-	/** The view showing exactly this text, searched from root. */
-	static View byText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = byText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void click(Activity activity, String text) {
-		assertTrue(byText(activity.getWindow().getDecorView(), text).performClick());
-	}
-
-	/** The next screen started, checked to be of that class. */
-	static Intent next(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Waits until the tasks started so far have run, including their onPostExecute. */

@@ -1,7 +1,7 @@
 package com.jalmerio;
 
-import static com.jalmerio.MainActivityTest.click;
-import static com.jalmerio.MainActivityTest.next;
+import static com.jalmerio.Jm.click;
+import static com.jalmerio.Jm.next;
 import static com.jalmerio.MainActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

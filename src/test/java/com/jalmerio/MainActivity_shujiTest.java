@@ -71,7 +71,7 @@ public class MainActivity_shujiTest {
 		shelf.findViewById(R.id.l_sc).performClick();
 		assertEquals(R.drawable.top_gl, background(shelf, R.id.l_sc));
 		assertEquals(BookActivity.class.getName(), tapRow(shelf, "深空信标").getComponent().getClassName());
-		BookActivityTest.click(shelf.getWindow().getDecorView(), "我的");
+		Jm.click(shelf, "我的");
 		assertEquals(MainActivity_wd.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shelf.isFinishing());
 	}

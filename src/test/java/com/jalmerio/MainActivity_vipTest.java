@@ -1,8 +1,8 @@
 package com.jalmerio;
 
-import static com.jalmerio.MainActivityTest.byText;
-import static com.jalmerio.MainActivityTest.click;
-import static com.jalmerio.MainActivityTest.next;
+import static com.jalmerio.Jm.byText;
+import static com.jalmerio.Jm.click;
+import static com.jalmerio.Jm.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

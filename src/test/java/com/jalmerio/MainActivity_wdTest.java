@@ -93,21 +93,15 @@ public class MainActivity_wdTest {
 		assertEquals(UserZCActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		form.findViewById(R.id.l_wjmm).performClick();
 		assertEquals(WJMMActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		clickText(page, "关于我们");
+		Jm.click(page, "关于我们");
 		assertEquals(GywmActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(page.isFinishing());
-		clickText(page, "书架");
+		Jm.click(page, "书架");
 		assertEquals(MainActivity_shuji.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		clickText(page, "发现");
+		Jm.click(page, "发现");
 		assertEquals(MainActivity_find.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		clickText(page, "首页");
+		Jm.click(page, "首页");
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertTrue(page.isFinishing());
-	}
-
-	private static void clickText(Activity a, String label) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 }

@@ -1,6 +1,6 @@
 package com.jalmerio;
 
-import static com.jalmerio.MainActivityTest.click;
+import static com.jalmerio.Jm.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

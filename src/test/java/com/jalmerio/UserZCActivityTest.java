@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belnotra.R;
 import com.jalmerio.utils.GlobalDefine;
 
-import java.util.ArrayList;
 
 import jm.JmServer;
 
@@ -40,15 +38,9 @@ public class UserZCActivityTest {
 		((EditText) activity.findViewById(R.id.t_yzm)).setText(code);
 	}
 
-	private void click(String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
 	private void registerAndExpect(String toast) {
 		ShadowToast.reset();
-		click("注册");
+		Jm.click(activity, "注册");
 		Jm.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 	}
@@ -56,10 +48,10 @@ public class UserZCActivityTest {
 	@Test
 	public void registersWithTheSmsCodeTheServerSent() {
 		fill("13700000001", "pw1", "");
-		click("获取验证码");
+		Jm.click(activity, "获取验证码");
 		Jm.until(() -> "请查收短信！！".equals(ShadowToast.getTextOfLatestToast()));
 		fill("13700000001", "pw1", server.sentCode("13700000001"));
-		click("注册");
+		Jm.click(activity, "注册");
 		Jm.until(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		SharedPreferences sp = activity.getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
@@ -79,15 +71,15 @@ public class UserZCActivityTest {
 
 	@Test
 	public void emptyFieldsAreAskedForFirst() {
-		click("获取验证码");
+		Jm.click(activity, "获取验证码");
 		assertEquals("请先填写手机号码！！", ShadowToast.getTextOfLatestToast());
-		click("注册");
+		Jm.click(activity, "注册");
 		assertEquals("请先填写手机号码！！", ShadowToast.getTextOfLatestToast());
 		fill("13700000003", "", "");
-		click("注册");
+		Jm.click(activity, "注册");
 		assertEquals("请先填写密码！！", ShadowToast.getTextOfLatestToast());
 		fill("13700000003", "pw", "");
-		click("注册");
+		Jm.click(activity, "注册");
 		assertEquals("请先填写验证码！！", ShadowToast.getTextOfLatestToast());
 	}
 }

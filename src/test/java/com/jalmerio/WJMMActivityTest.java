@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.belnotra.R;
 
-import java.util.ArrayList;
 
 import jm.JmServer;
 
@@ -38,15 +36,9 @@ public class WJMMActivityTest {
 		((EditText) activity.findViewById(R.id.t_yzm)).setText(code);
 	}
 
-	private void click(String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
 	private void resetAndExpect(String toast) {
 		ShadowToast.reset();
-		click("修改密码");
+		Jm.click(activity, "修改密码");
 		Jm.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -54,7 +46,7 @@ public class WJMMActivityTest {
 	public void resetsThePasswordThenLogsInWithTheNewOne() {
 		String user = Jm.login(RuntimeEnvironment.getApplication());
 		fill(user, "new1", "");
-		click("获取验证码");
+		Jm.click(activity, "获取验证码");
 		Jm.until(() -> "请查收短信！！".equals(ShadowToast.getTextOfLatestToast()));
 		fill(user, "new1", server.sentCode(user));
 		resetAndExpect("密码修改该成功！");
@@ -63,9 +55,7 @@ public class WJMMActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.usercode)).setText(user);
 		((EditText) login.findViewById(R.id.pwd)).setText("new1");
-		ArrayList<View> found = new ArrayList<View>();
-		login.getWindow().getDecorView().findViewsWithText(found, "登录", View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		Jm.click(login, "登录");
 		Jm.until(() -> login.isFinishing());
 	}
 
@@ -80,15 +70,15 @@ public class WJMMActivityTest {
 
 	@Test
 	public void emptyFieldsAreAskedForFirst() {
-		click("获取验证码");
+		Jm.click(activity, "获取验证码");
 		assertEquals("请先填写手机号码！！", ShadowToast.getTextOfLatestToast());
-		click("修改密码");
+		Jm.click(activity, "修改密码");
 		assertEquals("请先填写手机号码！！", ShadowToast.getTextOfLatestToast());
 		fill("13600000002", "", "");
-		click("修改密码");
+		Jm.click(activity, "修改密码");
 		assertEquals("请先填密码！！", ShadowToast.getTextOfLatestToast());
 		fill("13600000002", "new1", "");
-		click("修改密码");
+		Jm.click(activity, "修改密码");
 		assertEquals("请先填写验证码！！", ShadowToast.getTextOfLatestToast());
 	}
 }
