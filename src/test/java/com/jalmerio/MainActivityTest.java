@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theBannerLoopsOnItsTimerAndATapOpensThatBook() {
+	public void theBannerLoopsOnItsTimerFollowsADragAndATapOpensThatBook() {
 		MainActivity activity = home();
 		ViewFlow flow = activity.findViewById(R.id.viewflow);
 		CircleFlowIndicator dots = activity.findViewById(R.id.viewflowindic);
@@ -118,6 +119,23 @@ public class MainActivityTest {
 			flow.getSelectedView().performClick();
 			assertEquals(books[i], next(activity, BookActivity.class).getStringExtra("bookcode"));
 		}
+		drag(flow, 200, 50);
+		assertEquals(1, (int) ReflectionHelpers.getField(dots, "current"));
+		drag(flow, 50, 200);
+		assertEquals(0, (int) ReflectionHelpers.getField(dots, "current"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		drag(flow, 100, 100);
+		assertEquals("B003", next(activity, BookActivity.class).getStringExtra("bookcode"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		assertEquals(1, (int) ReflectionHelpers.getField(dots, "current"));
+	}
+
+	/** A finger put down at x on the banner, moved to toX and lifted; the same x is a tap. */
+	private static void drag(ViewFlow flow, float x, float toX) {
+		flow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
+		flow.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 50, 0));
+		flow.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class VIPzfActivityTest {
 		return shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.check_true;
 	}
 
-	/** The PayReq signed as WeChat checks it: its fields in key order, MD5. */
+	/** The PayReq as the app signs it: its fields in key order, MD5 with no API key, recomputed here. */
 	static void assertSigned(PayReq req) {
 		assertTrue(req.prepayId, req.prepayId.matches("wx\\d{11}\\w{20}"));
 		assertEquals("Sign=WXPay", req.packageValue);

@@ -2,13 +2,16 @@ package com.jalmerio.bannerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
  * The banner: shows one item of its adapter at a time and, once its timer runs, moves on one
- * item every time span. The indicator is told the place among the side buffer's entries.
+ * item every time span. A drag across it moves one item and is not taken as a tap. The indicator
+ * is told the place among the side buffer's entries.
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
@@ -17,6 +20,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private int mSideBuffer = 1;
 	private long mTimeSpan = 3000;
 	private CircleFlowIndicator mIndicator;
+	private float mDownX;
+	private boolean mDragging;
 
 	private final Runnable mAutoFlow = new Runnable() {
 		@Override
@@ -88,6 +93,29 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (mIndicator != null && mSideBuffer > 0) {
 			mIndicator.setPlace(mSideBuffer, position % mSideBuffer);
 		}
+	}
+
+	/** Takes the touch from the image once it moves sideways past the touch slop. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownX = ev.getX();
+			mDragging = false;
+		} else if (!mDragging && Math.abs(ev.getX() - mDownX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			mDragging = true;
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		return mDragging;
+	}
+
+	/** At the end of a drag, right to left shows the next item and left to right the previous one. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (onInterceptTouchEvent(ev) && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			mDragging = false;
+			setSelection(ev.getX() < mDownX ? mCurrent + 1 : mCurrent - 1);
+		}
+		return true;
 	}
 
 	@Override
