@@ -1,6 +1,7 @@
 package com.jalmerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,17 @@ final class Jm {
 
 	static void click(Activity activity, String text) {
 		assertTrue(byText(activity.getWindow().getDecorView(), text).performClick());
+	}
+
+	/** The bottom bar's 书架, 发现 and 我的 open their screens and keep this one open. */
+	static void shelfFindAndMine(Activity activity) {
+		click(activity, "书架");
+		next(activity, MainActivity_shuji.class);
+		click(activity, "发现");
+		next(activity, MainActivity_find.class);
+		click(activity, "我的");
+		next(activity, MainActivity_wd.class);
+		assertFalse(activity.isFinishing());
 	}
 
 	/** The next screen started, checked to be of that class. */

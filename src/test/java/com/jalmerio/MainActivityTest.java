@@ -145,13 +145,7 @@ public class MainActivityTest {
 		assertEquals("再按一次退出应用！", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
-		click(activity, "书架");
-		next(activity, MainActivity_shuji.class);
-		click(activity, "发现");
-		next(activity, MainActivity_find.class);
-		click(activity, "我的");
-		next(activity, MainActivity_wd.class);
-		assertFalse(activity.isFinishing());
+		Jm.shelfFindAndMine(activity);
 		click(activity, "VIP");
 		next(activity, MainActivity_vip.class);
 		assertTrue(activity.isFinishing());

@@ -39,13 +39,7 @@ public class MainActivity_dyTest {
 		shadowOf(list).performItemClick(1);
 		assertEquals(code, next(activity, BookActivity.class).getStringExtra("bookcode"));
 
-		click(activity, "书架");
-		next(activity, MainActivity_shuji.class);
-		click(activity, "发现");
-		next(activity, MainActivity_find.class);
-		click(activity, "我的");
-		next(activity, MainActivity_wd.class);
-		assertFalse(activity.isFinishing());
+		Jm.shelfFindAndMine(activity);
 		click(activity, "推荐");
 		next(activity, MainActivity.class);
 		assertTrue(activity.isFinishing());

@@ -4,7 +4,6 @@ import static com.jalmerio.Jm.byText;
 import static com.jalmerio.Jm.click;
 import static com.jalmerio.Jm.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,13 +54,7 @@ public class MainActivity_vipTest {
 			assertEquals(m[0], list.getStringExtra("typename"));
 		}
 
-		click(activity, "书架");
-		next(activity, MainActivity_shuji.class);
-		click(activity, "发现");
-		next(activity, MainActivity_find.class);
-		click(activity, "我的");
-		next(activity, MainActivity_wd.class);
-		assertFalse(activity.isFinishing());
+		Jm.shelfFindAndMine(activity);
 		click(activity, "订阅");
 		next(activity, MainActivity_dy.class);
 		assertTrue(activity.isFinishing());
