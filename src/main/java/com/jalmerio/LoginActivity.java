@@ -59,6 +59,7 @@ public class LoginActivity extends Activity {
 		protected void onPostExecute(JSONObject result) {
 			// 请求失败时没有结果
 			if (result == null) {
+				Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -67,7 +68,6 @@ public class LoginActivity extends Activity {
 				if (rows.length() > 0) {
 					JSONObject row = rows.getJSONObject(0);
 					String usercode = row.getString("usercode");
-					String pwd = row.getString("pwd");
 					String username = row.getString("username");
 					String userphone = row.getString("userphone");
 					String useremail = row.getString("useremail");
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity {
 							GlobalDefine.PREFS_NAME, 0);
 					SharedPreferences.Editor spEd = sp.edit();
 					spEd.putString("usercode", usercode);
-					spEd.putString("pwd", pwd);
+					spEd.remove("pwd");
 					spEd.putString("username", username);
 					spEd.putString("userphone", userphone);
 					spEd.putString("useremail", useremail);
@@ -93,6 +93,7 @@ public class LoginActivity extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -219,13 +219,15 @@ public class MainActivity_wd extends Activity {
 		}
 		@Override
 		protected void onPostExecute(JSONObject result) {
-
+			if (result == null) {
+				Toast.makeText(MainActivity_wd.this, "登录失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				JSONArray rows = result.getJSONArray("rows");
 				if(rows.length()>0){
 					JSONObject Order = rows.getJSONObject(0);
 					String usercode = Order.getString("usercode");
-					String pwd = Order.getString("pwd");
 					String username = Order.getString("username");
 					String userphone = Order.getString("userphone");
 					String useremail = Order.getString("useremail");	
@@ -234,7 +236,7 @@ public class MainActivity_wd extends Activity {
 					SharedPreferences sp = MainActivity_wd.this.getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
 					SharedPreferences.Editor spEd=sp.edit();
 					spEd.putString("usercode", usercode);
-					spEd.putString("pwd", pwd);
+					spEd.remove("pwd");
 					spEd.putString("username", username);
 					spEd.putString("userphone", userphone);
 					spEd.putString("useremail", useremail);

@@ -92,6 +92,10 @@ public class UserZCActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (result == null) {
+				Toast.makeText(UserZCActivity.this, "获取验证码失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				Toast.makeText(UserZCActivity.this, "请查收短信！！", Toast.LENGTH_SHORT).show();
 
@@ -143,7 +147,6 @@ public class UserZCActivity extends Activity {
 
 					JSONObject row = jArray.getJSONObject(0);
 					String usercode = row.getString("usercode");
-					String pwd = row.getString("pwd");
 					String username = row.getString("username");
 					String userphone = row.getString("userphone");
 					String useremail = row.getString("useremail");
@@ -152,7 +155,7 @@ public class UserZCActivity extends Activity {
 							GlobalDefine.PREFS_NAME, 0);
 					SharedPreferences.Editor spEd = sp.edit();
 					spEd.putString("usercode", usercode);
-					spEd.putString("pwd", pwd);
+					spEd.remove("pwd");
 					spEd.putString("username", username);
 					spEd.putString("userphone", userphone);
 					spEd.putString("useremail", useremail);

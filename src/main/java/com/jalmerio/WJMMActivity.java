@@ -80,6 +80,10 @@ public class WJMMActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (result == null) {
+				Toast.makeText (WJMMActivity.this, "获取验证码失败！", Toast.LENGTH_SHORT).show ();
+				return;
+			}
 			try {
 
 					Toast.makeText(WJMMActivity.this, "请查收短信！！",
@@ -122,6 +126,10 @@ public class WJMMActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (result == null) {
+				Toast.makeText (WJMMActivity.this, "密码修改失败！", Toast.LENGTH_SHORT).show ();
+				return;
+			}
 			try {
 
 				JSONArray rows = result.getJSONArray("rows");

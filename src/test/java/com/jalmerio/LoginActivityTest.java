@@ -2,6 +2,7 @@ package com.jalmerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,14 +45,18 @@ public class LoginActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		SharedPreferences sp = activity.getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
 		assertEquals("reader", sp.getString("usercode", ""));
-		assertEquals("abc123", sp.getString("pwd", ""));
+		assertNull(sp.getString("pwd", null));
 		assertEquals("13800000002", sp.getString("userphone", ""));
 	}
 
 	@Test
-	public void aWrongPasswordIsRefused() {
+	public void aWrongPasswordOrAFailedRequestIsRefused() {
 		LoginActivity activity = logIn("reader", "abc1234");
 		Jm.until(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		GlobalDefine.weburl = "http://127.0.0.1:1/jm/";
+		Jm.click(activity, "登录");
+		Jm.until(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertEquals("", activity.getSharedPreferences(GlobalDefine.PREFS_NAME, 0).getString("usercode", ""));
 	}

@@ -49,12 +49,19 @@ public class MainActivity_wdTest {
 	}
 
 	@Test
-	public void theLoginPopupRefusesAWrongPasswordThenLogsInAndShowsTheVipInfo() {
+	public void theLoginPopupRefusesAFailedRequestAndAWrongPasswordThenLogsInAndShowsTheVipInfo() {
 		MainActivity_wd page = Robolectric.buildActivity(MainActivity_wd.class).setup().get();
 		assertEquals(View.GONE, page.findViewById(R.id.btn_logout).getVisibility());
 		PopupWindow popup = openLoginPopup(page);
 		View form = popup.getContentView();
 		((EditText) form.findViewById(R.id.usercode)).setText("test");
+		((EditText) form.findViewById(R.id.pwd)).setText("123456");
+		GlobalDefine.weburl = "http://127.0.0.1:1/jm/";
+		form.findViewById(R.id.btn_login).performClick();
+		Jm.until(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(popup.isShowing());
+		Jm.server();
+		ShadowToast.reset();
 		((EditText) form.findViewById(R.id.pwd)).setText("wrong");
 		form.findViewById(R.id.btn_login).performClick();
 		Jm.until(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -67,6 +74,7 @@ public class MainActivity_wdTest {
 		assertFalse(popup.isShowing());
 		assertEquals("test", prefs().getString("usercode", ""));
 		assertEquals("13800000001", prefs().getString("userphone", ""));
+		assertNull(prefs().getString("pwd", null));
 		assertEquals("测试用户", text(page, R.id.username));
 		assertEquals("未开通", text(page, R.id.kaitong));
 		assertEquals("0", text(page, R.id.zhangjie));

@@ -2,6 +2,7 @@ package com.jalmerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,7 +58,7 @@ public class UserZCActivityTest {
 		SharedPreferences sp = activity.getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
 		assertEquals("13700000001", sp.getString("usercode", ""));
 		assertEquals("13700000001", sp.getString("username", ""));
-		assertEquals("pw1", sp.getString("pwd", ""));
+		assertNull(sp.getString("pwd", null));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.belnotra.R;
+import com.jalmerio.utils.GlobalDefine;
 
 
 import jm.JmServer;
@@ -60,11 +61,13 @@ public class WJMMActivityTest {
 	}
 
 	@Test
-	public void anUnknownUserOrAWrongCodeIsRefused() {
+	public void anUnknownUserAWrongCodeOrAFailedRequestIsRefused() {
 		fill("13600000001", "new1", "123456");
 		resetAndExpect("用户名不存在！");
 		fill("test", "new1", "123456");
 		resetAndExpect("验证码错误！");
+		GlobalDefine.weburl = "http://127.0.0.1:1/jm/";
+		resetAndExpect("密码修改失败！");
 		assertFalse(activity.isFinishing());
 	}
 

@@ -182,6 +182,14 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				// Draining the entity, read or not, lets its connection return to the shared pool.
+				if (httpResponse != null && httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 		return "" + httpcode;
 	}

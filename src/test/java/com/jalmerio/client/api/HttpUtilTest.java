@@ -58,6 +58,7 @@ public class HttpUtilTest {
 	@After
 	public void stopServers() {
 		HttpUtil.useProxy = false;
+		HttpUtil.usewifi = false;
 		HttpUtil.closehttpclient();
 		server.stop(0);
 		proxy.stop(0);
@@ -79,6 +80,16 @@ public class HttpUtilTest {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("k", "v"));
 		assertEquals("doPostError", HttpUtil.doPost(base + "/missing", params));
+	}
+
+	@Test
+	public void non200AnswersGiveTheirConnectionsBackToThePool() {
+		HttpUtil.usewifi = true; // waits 1 s, not 20, for a pooled connection
+		HttpUtil.closehttpclient();
+		for (int i = 0; i < 11; i++) {
+			assertEquals("404", HttpUtil.dohttpget(base + "/missing"));
+		}
+		assertEquals("direct", HttpUtil.dohttpget(base + "/where"));
 	}
 
 	@Test
