@@ -492,8 +492,8 @@ public class BookActivity extends Activity {
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				try {
-						// Shown whatever the server returned, including a null result.
-						Toast.makeText(BookActivity.this, "成功订阅！", Toast.LENGTH_SHORT).show();
+						// A null result means the request failed.
+						Toast.makeText(BookActivity.this, result != null ? "成功订阅！" : "订阅失败！", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -525,9 +525,12 @@ public class BookActivity extends Activity {
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				try {
-					// The icon switches whatever the server returned, including a null result.
+					// The icon switches once the server has taken the favourite; a null result means
+					// the request failed.
+					if (result != null) {
 					i_shoucang.setImageDrawable(getResources().
                      		  getDrawable(R.drawable.shoucang_anction));	
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -79,6 +79,9 @@ public class ImagePagerActivity extends Activity {
 		
 		bookcode = intent.getStringExtra("bookcode");
 		String pagerPosition = intent.getStringExtra("pagerPosition");
+		if (savedInstanceState != null) {
+			pagerPosition = "" + savedInstanceState.getInt(STATE_POSITION);
+		}
 		
 		t_weizhi = (TextView) findViewById(R.id.t_weizhi);
 		options = new DisplayImageOptions.Builder()
@@ -206,6 +209,7 @@ public class ImagePagerActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
@@ -388,8 +392,9 @@ public class ImagePagerActivity extends Activity {
 			JSONObject object = null;
 			try {
 				bookcode = args[0];
-				cshwz=Integer.parseInt(args[2]);
 				object = TwmoaClient.Getchapterurl(args[0], args[1]);
+				// 没有或无效的位置从第一页开始
+				cshwz=Integer.parseInt(args[2]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -403,6 +408,10 @@ public class ImagePagerActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (result == null) {
+				Toast.makeText(ImagePagerActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				JSONArray cpr = result.getJSONArray("cpr");
 				listItem = getlistItem(cpr);

@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 		String bookcode = (String) code.getText();
 		Intent intent = new Intent(MainActivity.this, BookActivity.class);
 		Bundle bundle = new Bundle();
-		if (bookcode != null) {
+		if (bookcode != null && bookcode.length() > 0) {
 			bundle.putString("bookcode", bookcode);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 		String bookcode = (String) code.getText();
 		Intent intent = new Intent(MainActivity.this, NewMsgActivity.class);
 		Bundle bundle = new Bundle();
-		if (bookcode != null) {
+		if (bookcode != null && bookcode.length() > 0) {
 			bundle.putString("newid", bookcode);
 			intent.putExtras(bundle);
 			startActivity(intent);

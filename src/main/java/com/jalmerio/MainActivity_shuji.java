@@ -67,11 +67,12 @@ public class MainActivity_shuji extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map = listItem.get(position);
+				// The row as the list shows it, which a newer reply may not have replaced yet.
+				map = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				String bookcode = map.get("bookcode").toString();
 
-				// pagetype == sc 时 跳转书籍详情 else 跳转书籍浏览页
-				if("sc".equals(pagetype)){
+				// 收藏行 跳转书籍详情, 历史行（有 innum）跳转书籍浏览页
+				if(!map.containsKey("innum")){
 					Intent intent = new Intent(MainActivity_shuji.this, BookActivity.class);
 					Bundle bundle = new Bundle();
 					if (null != bookcode) {
@@ -107,8 +108,8 @@ public class MainActivity_shuji extends Activity {
 		l_ls.setBackgroundResource(R.drawable.top_gl_active);
 		
 		getGetDYMsg ggy = new getGetDYMsg();
-		// Each tap starts a new task and earlier ones keep running, so whichever finishes last
-		// fills the list.
+		// Each tap starts a new task and earlier ones keep running; only a reply for the tab
+		// selected when it arrives fills the list.
 		ggy.execute(uscode, pagetype);
 	}
 	
@@ -157,8 +158,8 @@ public class MainActivity_shuji extends Activity {
 		protected JSONObject doInBackground(String... param) {
 			JSONObject object = null;
 			try {
-				// type records the tab this request was made for and is handed to the adapter. The
-				// field choice below reads pagetype when the request completes.
+				// type records the tab this request was made for and is handed to the adapter. A
+				// reply for a tab no longer selected is dropped when it completes.
 				type = param[1];
 				object = TwmoaClient.GetLSMsg(param[0], param[1]);
 			} catch (Exception e) {
@@ -169,6 +170,9 @@ public class MainActivity_shuji extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (!type.equals(pagetype)) {
+				return;
+			}
 			try {
 				//清空原来的listItem
 				listItem = new ArrayList<HashMap<String, Object>>();

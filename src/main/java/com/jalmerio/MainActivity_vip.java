@@ -85,7 +85,7 @@ public class MainActivity_vip extends Activity {
 		String bookcode=(String)code.getText();
 		Intent intent=new Intent(MainActivity_vip.this,BookActivity.class);
 		Bundle bundle=new Bundle();
-		if(bookcode!=null){
+		if(bookcode!=null&&bookcode.length()>0){
 			bundle.putString("bookcode", bookcode);
 			intent.putExtras(bundle);
 			startActivity(intent);

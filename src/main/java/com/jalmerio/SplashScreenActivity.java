@@ -48,6 +48,10 @@ public class SplashScreenActivity extends Activity {
 
 			@Override
 			public void run() {
+				// 延迟期间已按返回键退出
+				if (isFinishing()) {
+					return;
+				}
 				getVersion gv = new getVersion();
 				gv.execute("");
 			}
@@ -162,7 +166,9 @@ public class SplashScreenActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-
+			if (isFinishing()) {
+				return;
+			}
 			try {
 				String version = result.getString("version");
 				String type = result.getString("type");

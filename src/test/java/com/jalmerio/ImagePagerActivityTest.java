@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnotra.R;
+import com.jalmerio.utils.GlobalDefine;
 
 import java.time.Duration;
 
@@ -119,6 +120,16 @@ public class ImagePagerActivityTest {
 		Jm.until(() -> BookActivityTest.place(user, "B002") != null);
 		assertEquals("5", BookActivityTest.place(user, "B002").optString("innum"));
 		assertEquals("第2话 午夜的客人 3/3", BookActivityTest.place(user, "B002").optString("chaptercodename"));
+	}
+
+	@Test
+	public void noPlaceOpensTheFirstPageAndAFailedLoadIsReported() {
+		open("B002", null);
+		assertEquals(13, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		GlobalDefine.weburl = "http://127.0.0.1:1/jm/";
+		Robolectric.buildActivity(ImagePagerActivity.class, new Intent().putExtra("bookcode", "B002")).setup();
+		Jm.until(() -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnotra.R;
+import com.jalmerio.Adapter.ShuJiViewAdapter;
 import com.jalmerio.client.api.TwmoaClient;
+import com.jalmerio.utils.GlobalDefine;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,37 @@ public class MainActivity_shujiTest {
 
 	private static int background(MainActivity_shuji shelf, int id) {
 		return shadowOf(shelf.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aRowOpensWhatItShowsWhileATabLoadsOrAfterAFailedReload() {
+		String user = Jm.login(RuntimeEnvironment.getApplication());
+		TwmoaClient.usercollection(user, "B003");
+		TwmoaClient.userreadhistory(user, "B002", "1", "第2话 午夜的客人 3/3", "5");
+		MainActivity_shuji shelf = Robolectric.buildActivity(MainActivity_shuji.class).setup().get();
+		ListView list = shelf.findViewById(R.id.scroll_list);
+		Jm.until(() -> list.getChildCount() > 0);
+		shelf.findViewById(R.id.l_ls).performClick();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("B003", Jm.next(shelf, BookActivity.class).getStringExtra("bookcode"));
+		tapRow(shelf, "笑口常开便利店");
+
+		GlobalDefine.weburl = "http://127.0.0.1:1/jm/";
+		shelf.findViewById(R.id.l_sc).performClick();
+		MainActivityTest.settle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("B002", Jm.next(shelf, ImagePagerActivity.class).getStringExtra("bookcode"));
+
+		// The adapter switched to the favourites' layout lays its rows out afresh.
+		HashMap<String, Object> favourite = new HashMap<String, Object>();
+		favourite.put("bookintroduction", "简介");
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		rows.add(favourite);
+		((ShuJiViewAdapter) list.getAdapter()).refreshData(rows, "sc");
+		Jm.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return "简介".equals(text(list.getChildAt(0), R.id.t_rqph_js_1));
+		});
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.jalmerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.jalmerio.utils.GlobalDefine;
+import com.jalmerio.utils.VersionUpdate;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import jm.JmServer;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +73,33 @@ public class SplashScreenActivityTest {
 		assertEquals(new File(SplashScreenActivity.getSavePath(), "jydm.apk"), file);
 		assertTrue(file.length() > 0);
 		newer.stop();
+	}
+
+	@Test
+	public void backDuringTheDelayStartsNothing() {
+		SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		MainActivityTest.settle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUpdateOfUnknownSizeFailsAndClosesItsDialog() throws IOException {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(1);
+			ex.close();
+		});
+		chunked.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		new VersionUpdate(activity).DownloadFoProgressDialog("http://127.0.0.1:" + chunked.getAddress().getPort() + "/jydm.apk",
+				SplashScreenActivity.getSavePath());
+		Jm.until(() -> "文件读取错误,下载失败。".equals(ShadowToast.getTextOfLatestToast()));
+		Jm.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		chunked.stop(0);
 	}
 
 	@Test

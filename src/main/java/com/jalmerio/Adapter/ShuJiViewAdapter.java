@@ -77,16 +77,25 @@ public class ShuJiViewAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	// The two row layouts are recycled apart, so a row is only reused for its own layout.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return "sc".equals(type) ? 0 : 1;
+	}
+
 	@Override
 	public View getView(int pos, View view, ViewGroup parent) {
 		ItemViewHolder holder;
 		
 		HashMap<String, Object> res = new HashMap<String, Object>();
 		res = data.get(pos);
-		// A recycled row keeps the holder of the layout it was first inflated with, but binding
-		// below uses the fields of the current type. A row from the other layout lacks them:
-		// t_rqph_js_1 for "sc", and t_gxd_name, t_ydd_name and t_innum otherwise. So type must not
-		// change while such rows can still be recycled.
+		// A recycled row keeps the holder of the layout it was first inflated with; the view types
+		// make sure that is the layout of the current type.
 		if (view != null) {
 			holder = (ItemViewHolder) view.getTag();
 		} else {

@@ -143,16 +143,16 @@ public class VersionUpdate {
 		}
 		filename = url.substring(url.lastIndexOf("/") + 1);
 		String filsturl = url.substring(0, url.lastIndexOf("/") + 1);
-		String s = filsturl + URLEncoder.encode(filename, "utf-8");
+		String s = filsturl + URLEncoder.encode(filename, "utf-8").replace("+", "%20");
 		URL myURL = new URL(s);
 		URLConnection conn = myURL.openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
 		this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (this.fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
-			throw new RuntimeException("连接失败");
+			throw new IOException("连接失败");
 		FileOutputStream fos = new FileOutputStream(path + filename);
 		byte[] buf = new byte[1024];
 		downLoadFileSize = 0;
