@@ -66,10 +66,15 @@ public class BookActivityTest {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
+	/**
+	 * The book once its chapters and blurred header are shown. Glide's answer reaches the main
+	 * looper only while the test that asked for it runs, so each test waits for it.
+	 */
 	private BookActivity open(String book) {
 		BookActivity activity = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("bookcode", book)).setup().get();
 		ListView list = activity.findViewById(R.id.scroll_list);
-		Jm.until(() -> list.getChildCount() > 0);
+		View header = activity.findViewById(R.id.l_hed);
+		Jm.until(() -> list.getChildCount() > 0 && header.getBackground() instanceof BitmapDrawable);
 		return activity;
 	}
 
@@ -98,8 +103,6 @@ public class BookActivityTest {
 		assertTrue(((TextView) activity.findViewById(R.id.t_js)).getText().toString().startsWith("小镇少年阿烈"));
 		assertTrue(Integer.parseInt(((TextView) activity.findViewById(R.id.t_rq)).getText().toString()) > 1260);
 		assertEquals(R.drawable.shoucang, drawn(activity.findViewById(R.id.i_shoucang)));
-		View header = activity.findViewById(R.id.l_hed);
-		Jm.until(() -> header.getBackground() instanceof BitmapDrawable);
 
 		ListView list = activity.findViewById(R.id.scroll_list);
 		String ascending = "001=B001C01 002=B001C02 003=B001C03 004=B001C04 |005=B001C05 |";

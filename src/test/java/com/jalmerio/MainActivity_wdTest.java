@@ -41,6 +41,16 @@ public class MainActivity_wdTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * The page once its blurred header is shown. Glide's answer reaches the main looper only while
+	 * the test that asked for it runs, so each test waits for it.
+	 */
+	private static MainActivity_wd open() {
+		MainActivity_wd page = Robolectric.buildActivity(MainActivity_wd.class).setup().get();
+		Jm.until(() -> page.findViewById(R.id.l_hed).getBackground() instanceof BitmapDrawable);
+		return page;
+	}
+
 	private static PopupWindow openLoginPopup(Activity page) {
 		page.findViewById(R.id.btn_login).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -50,7 +60,7 @@ public class MainActivity_wdTest {
 
 	@Test
 	public void theLoginPopupRefusesAFailedRequestAndAWrongPasswordThenLogsInAndShowsTheVipInfo() {
-		MainActivity_wd page = Robolectric.buildActivity(MainActivity_wd.class).setup().get();
+		MainActivity_wd page = open();
 		assertEquals(View.GONE, page.findViewById(R.id.btn_logout).getVisibility());
 		PopupWindow popup = openLoginPopup(page);
 		View form = popup.getContentView();
@@ -85,8 +95,8 @@ public class MainActivity_wdTest {
 	@Test
 	public void aLoggedInUserSeesTheBlurredHeaderAndLogsOut() {
 		String user = Jm.login(RuntimeEnvironment.getApplication());
-		MainActivity_wd page = Robolectric.buildActivity(MainActivity_wd.class).setup().get();
-		Jm.until(() -> user.equals(text(page, R.id.username)) && page.findViewById(R.id.l_hed).getBackground() instanceof BitmapDrawable);
+		MainActivity_wd page = open();
+		Jm.until(() -> user.equals(text(page, R.id.username)));
 		page.findViewById(R.id.btn_logout).performClick();
 		assertTrue(page.isFinishing());
 		assertEquals("", prefs().getString("usercode", null));
@@ -95,7 +105,7 @@ public class MainActivity_wdTest {
 
 	@Test
 	public void theLinksOpenRegisterResetAboutAndTheOtherTabs() {
-		MainActivity_wd page = Robolectric.buildActivity(MainActivity_wd.class).setup().get();
+		MainActivity_wd page = open();
 		View form = openLoginPopup(page).getContentView();
 		form.findViewById(R.id.l_zhuc).performClick();
 		assertEquals(UserZCActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
