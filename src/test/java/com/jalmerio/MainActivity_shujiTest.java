@@ -51,12 +51,18 @@ public class MainActivity_shujiTest {
 		return shadowOf(shelf.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	@Test
-	public void aRowOpensWhatItShowsWhileATabLoadsOrAfterAFailedReload() {
+	/** A new user's shelf, holding B003 as a favourite and B002 read to its page 5. */
+	private static MainActivity_shuji shelfWithAFavouriteAndAHistory() {
 		String user = Jm.login(RuntimeEnvironment.getApplication());
 		TwmoaClient.usercollection(user, "B003");
 		TwmoaClient.userreadhistory(user, "B002", "1", "第2话 午夜的客人 3/3", "5");
 		MainActivity_shuji shelf = Robolectric.buildActivity(MainActivity_shuji.class).setup().get();
+		return shelf;
+	}
+
+	@Test
+	public void aRowOpensWhatItShowsWhileATabLoadsOrAfterAFailedReload() {
+		MainActivity_shuji shelf = shelfWithAFavouriteAndAHistory();
 		ListView list = shelf.findViewById(R.id.scroll_list);
 		Jm.until(() -> list.getChildCount() > 0);
 		shelf.findViewById(R.id.l_ls).performClick();
@@ -84,10 +90,7 @@ public class MainActivity_shujiTest {
 
 	@Test
 	public void favouritesOpenTheBookAndHistoryOpensTheReaderAtItsPlace() {
-		String user = Jm.login(RuntimeEnvironment.getApplication());
-		TwmoaClient.usercollection(user, "B003");
-		TwmoaClient.userreadhistory(user, "B002", "1", "第2话 午夜的客人 3/3", "5");
-		MainActivity_shuji shelf = Robolectric.buildActivity(MainActivity_shuji.class).setup().get();
+		MainActivity_shuji shelf = shelfWithAFavouriteAndAHistory();
 		Intent book = tapRow(shelf, "深空信标");
 		assertTrue(text(shelf.findViewById(R.id.scroll_list), R.id.t_rqph_js_1).startsWith("人类在冥王星外"));
 		assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
