@@ -543,7 +543,7 @@ public class BookActivity extends Activity {
 		}
 		private void LoadUserDate() {
 			// The user code is "" when no login has been stored.
-			SharedPreferences  settingspf = getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
+			SharedPreferences  settingspf = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 			 uscode=settingspf.getString("usercode", "");
 		  }
 		

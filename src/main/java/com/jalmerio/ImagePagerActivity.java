@@ -629,7 +629,7 @@ public class ImagePagerActivity extends Activity {
 	 * 读取登陆信息
 	 */
 	private void LoadUserDate() {
-		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode = sp.getString("usercode", "");
 	}
 
@@ -637,7 +637,7 @@ public class ImagePagerActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode ==-1) {
+		if (resultCode ==RESULT_OK) {
 			if (requestCode==viprequestCode) { 
 				Getchapterurlres gl = new Getchapterurlres();
 				gl.execute(bookcode, uscode);

@@ -75,7 +75,7 @@ public class LoginActivity extends Activity {
 
 					// 登陆信息保存到本地
 					SharedPreferences sp = getSharedPreferences(
-							GlobalDefine.PREFS_NAME, 0);
+							GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor spEd = sp.edit();
 					spEd.putString("usercode", usercode);
 					spEd.remove("pwd");

@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Menu presses are swallowed. Search is swallowed only on release (action 1 is ACTION_UP), and
+	 * Menu presses are swallowed. Search is swallowed only on release (ACTION_UP), and
 	 * its down event still reaches super.
 	 */
 	@Override
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
 			}
 			break;
 		case KeyEvent.KEYCODE_SEARCH:
-			if (event.getAction()==1){
+			if (event.getAction()==KeyEvent.ACTION_UP){
 				return true;
 			}
 			break;

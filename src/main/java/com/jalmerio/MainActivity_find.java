@@ -162,8 +162,7 @@ public class MainActivity_find extends Activity {
 
 	// 加载本地用户信息
 	private void LoadUserDate() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode = settings.getString("usercode", "");
 	}
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class MainActivity_wd extends Activity {
-	private static final int LONGCODE = 0x00007b;
+	private static final int LONGCODE = 123;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	LoginPopupWindow_wd loginWindow;
@@ -106,7 +106,7 @@ public class MainActivity_wd extends Activity {
 	}
 
 	public void quit_onclick(View view){
-		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor spEd=sp.edit();
 		spEd.putString("usercode", "");
 		spEd.putString("pwd", "");
@@ -144,7 +144,7 @@ public class MainActivity_wd extends Activity {
 
 
 	public void  LoadUserDate(){
-		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode=sp.getString("usercode", "");
 		if("".equals(uscode)){
 			btn_login.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class MainActivity_wd extends Activity {
 					String useremail = Order.getString("useremail");	
 					String userphoto = Order.getString("userphoto");	
 
-					SharedPreferences sp = MainActivity_wd.this.getSharedPreferences(GlobalDefine.PREFS_NAME, 0);
+					SharedPreferences sp = MainActivity_wd.this.getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor spEd=sp.edit();
 					spEd.putString("usercode", usercode);
 					spEd.remove("pwd");

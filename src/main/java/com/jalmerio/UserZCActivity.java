@@ -152,7 +152,7 @@ public class UserZCActivity extends Activity {
 					String useremail = row.getString("useremail");
 					String userphoto = row.getString("userphoto");
 					SharedPreferences sp = getSharedPreferences(
-							GlobalDefine.PREFS_NAME, 0);
+							GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor spEd = sp.edit();
 					spEd.putString("usercode", usercode);
 					spEd.remove("pwd");

@@ -130,7 +130,7 @@ public static ZJzfActivity instance = null;
 	}
 	private void LoadUserDate(){
 		SharedPreferences version = getSharedPreferences(
-				GlobalDefine.PREFS_NAME, 0);
+				GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode = version.getString("usercode", "");
 	}
 	public void tijiao_onclick(View v){
@@ -166,7 +166,7 @@ public static ZJzfActivity instance = null;
 		   if("0".equals(str)){
 			   Toast.makeText(instance, "支付成功", Toast.LENGTH_SHORT).show();
 			   Intent intent = new Intent();
-			   instance.setResult(-1, intent);
+			   instance.setResult(RESULT_OK, intent);
 			   instance.finish();
 		   }
 		   if("-1".equals(str)){
@@ -324,7 +324,7 @@ AsyncTask<String, Integer, JSONObject> {
 			String tyep = result.getString("type");
 			if ("ok".equals(tyep)) {
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		} catch (Exception e) {

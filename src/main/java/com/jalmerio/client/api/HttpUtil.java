@@ -143,7 +143,7 @@ public class HttpUtil {
 
 			// Only a 200 response body is read. Any other status comes back as its number in text,
 			// e.g. "404", and "0" if execute threw before a status was known.
-			if (200 == httpcode) {
+			if (HttpStatus.SC_OK == httpcode) {
 				entity = httpResponse.getEntity();
 
 				if (entity == null) {
