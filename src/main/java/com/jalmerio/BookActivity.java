@@ -33,7 +33,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -229,7 +228,6 @@ public class BookActivity extends Activity {
 		 */
 		Boolean descending=true;
 		public void onclick_zx(View v){
-			List<Map<String, String>> list1=new ArrayList<Map<String,String>>();
 			// Acts only when the list is currently descending; passing false rebuilds it
 			// ascending. A non-null list implies cpr is already set.
 			if(list!=null&&descending==false){
@@ -239,7 +237,6 @@ public class BookActivity extends Activity {
 			}
 		}
 		public void onclick_dx(View v){
-			List<Map<String, String>> list1=new ArrayList<Map<String,String>>();
 			// Acts only when the list is currently ascending; passing true rebuilds it descending.
 			if(list!=null&&descending==true){
 				paipaixun(descending);
@@ -256,7 +253,7 @@ public class BookActivity extends Activity {
 			int length=cpr.length();
 			 list = new ArrayList();
 			ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String,String>>();
-			HashMap<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map;
 			try {
 		       for (int i=0; i<cpr.length(); i++) 
 		       {
@@ -395,7 +392,7 @@ public class BookActivity extends Activity {
 					 int length=cpr.length();
 					 list = new ArrayList();
 					 ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String,String>>();
-		             HashMap<String, String> map = new HashMap<String, String>();
+		             HashMap<String, String> map;
 
 			         for (int i=0; i<cpr.length(); i++) 
 			         {

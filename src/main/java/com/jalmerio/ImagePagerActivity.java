@@ -248,8 +248,6 @@ public class ImagePagerActivity extends Activity {
 				.findViewById(R.id.v_chaptercode);
 		chaptercode = (String) v_chaptercode.getText();
 		LoadUserDate();
-		String bcode =bookcode;
-		String usercode = uscode;
 		if ("".equals(uscode)) {
 			loginWindow = new LoginPopupWindow(this,
 					itemsOnClick);
@@ -259,7 +257,7 @@ public class ImagePagerActivity extends Activity {
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			GetBookAndUserVip gbav = new GetBookAndUserVip();
-			gbav.execute(usercode, bcode, GlobalDefine.ONVIPDEMANDTYPE);
+			gbav.execute(uscode, bookcode, GlobalDefine.ONVIPDEMANDTYPE);
 		}
 	 
 	}
@@ -278,8 +276,6 @@ public class ImagePagerActivity extends Activity {
 		 
 		
 		LoadUserDate();
-		String bcode =bookcode;
-		String usercode = uscode;
 		if ("".equals(uscode)) {
 			loginWindow = new LoginPopupWindow(this,
 					itemsOnClick);
@@ -290,7 +286,7 @@ public class ImagePagerActivity extends Activity {
 		} else {
 			
 			GetBookAndUserVip gbav = new GetBookAndUserVip();
-			gbav.execute(usercode, bcode, GlobalDefine.ONZFDEMANDTYPE);
+			gbav.execute(uscode, bookcode, GlobalDefine.ONZFDEMANDTYPE);
 		}
 	}
 
@@ -299,12 +295,10 @@ public class ImagePagerActivity extends Activity {
 	 */
 	private void vipdzdb() {
 		String type = GlobalDefine.VIPDBDZ;
-		String bcode =bookcode;
-		String usercode = uscode;
 		
 		String ondemandtype = GlobalDefine.ONVIPDEMANDTYPE;
 		UserOndemandMoblieServlet ums = new UserOndemandMoblieServlet();
-		ums.execute(type, usercode, bcode, chaptercode,
+		ums.execute(type, uscode, bookcode, chaptercode,
 				ondemandtype);
 	}
 
@@ -323,12 +317,10 @@ public class ImagePagerActivity extends Activity {
 			if (isurpluschapternumber<icol) {
 				Toast.makeText(this, "剩余章节不够，请购买VIP或单节点播", Toast.LENGTH_SHORT).show();
 			}else{
-				String bcode =bookcode;
-				String usercode = uscode;
 				String type = GlobalDefine.VIPDBALL;
 				String ondemandtype = GlobalDefine.ONVIPDEMANDTYPE;
 				UserOndemandMoblieServlet ums = new UserOndemandMoblieServlet();
-				ums.execute(type, usercode, bcode, chaptercodes,
+				ums.execute(type, uscode, bookcode, chaptercodes,
 						ondemandtype);
 			}
 

@@ -316,11 +316,10 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			try {
-				JSONObject obj = result;
 				// Banner images come from "gd". gdurl is relative and is prefixed with
 				// GlobalDefine.weburl. The image list is a field that is only appended to, which
 				// relies on this task running once per activity.
-				JSONArray gdResult = obj.getJSONArray("gd");
+				JSONArray gdResult = result.getJSONArray("gd");
 				ArrayList<String> bookCodeList = new ArrayList<String>();
 				for (int gdint = 0; gdint < gdResult.length(); gdint++) {
 					JSONObject flmsgObj = gdResult.getJSONObject(gdint);
@@ -337,7 +336,7 @@ public class MainActivity extends Activity {
 				// failure in any later section leaves the banner in place but skips every section
 				// after it.
 				initBanner(imageUrlList,bookCodeList);
-				JSONArray bltjResult = obj.getJSONArray("bltj");
+				JSONArray bltjResult = result.getJSONArray("bltj");
 				for(int i=0;i<bltjResult.length();i++){
 					JSONObject flmsgObj = bltjResult.getJSONObject(i);
 					String bookname = flmsgObj.getString("bookname");
@@ -360,7 +359,7 @@ public class MainActivity extends Activity {
 					imageLoader.displayImage(GlobalDefine.weburl+bookcover, i_image, options);
 				}
 
-				JSONArray dsjResult = obj.getJSONArray("dsj");
+				JSONArray dsjResult = result.getJSONArray("dsj");
 				for(int dsjint=0;dsjint<dsjResult.length();dsjint++){
 					JSONObject flmsgObj = dsjResult.getJSONObject(dsjint);
 
@@ -382,7 +381,7 @@ public class MainActivity extends Activity {
 					imageLoader.displayImage(GlobalDefine.weburl+bookcoverh, i_image, options);
 				}
 
-				JSONArray xzsjResult = obj.getJSONArray("xzsj");
+				JSONArray xzsjResult = result.getJSONArray("xzsj");
 				for(int xzsjint=0;xzsjint<xzsjResult.length();xzsjint++){
 					JSONObject flmsgObj = xzsjResult.getJSONObject(xzsjint);
 
@@ -402,7 +401,7 @@ public class MainActivity extends Activity {
 					t_js.setText(bookintroduction);
 					imageLoader.displayImage(GlobalDefine.weburl+bookcover, i_image, options);
 				}
-				JSONArray rqzpResult = obj.getJSONArray("rqzp");
+				JSONArray rqzpResult = result.getJSONArray("rqzp");
 				for(int rqzpint=0;rqzpint<rqzpResult.length();rqzpint++){
 					JSONObject flmsgObj = rqzpResult.getJSONObject(rqzpint);
 
@@ -422,7 +421,7 @@ public class MainActivity extends Activity {
 					imageLoader.displayImage(GlobalDefine.weburl+bookcover, i_image, options);
 				}
 
-				JSONArray rqphResult = obj.getJSONArray("rqph");
+				JSONArray rqphResult = result.getJSONArray("rqph");
 				for(int rqphint=0;rqphint<rqphResult.length();rqphint++){
 					JSONObject flmsgObj = rqphResult.getJSONObject(rqphint);
 
@@ -443,7 +442,7 @@ public class MainActivity extends Activity {
 					imageLoader.displayImage(GlobalDefine.weburl+bookcover, i_image, options);
 				}
 
-				JSONArray jrgxResult = obj.getJSONArray("jrgx");
+				JSONArray jrgxResult = result.getJSONArray("jrgx");
 				for(int jrgxint=0;jrgxint<jrgxResult.length();jrgxint++){
 					JSONObject flmsgObj = jrgxResult.getJSONObject(jrgxint);
 					String bookname= flmsgObj.getString("bookname");
@@ -463,7 +462,7 @@ public class MainActivity extends Activity {
 					t_gxz_info.setText("更新："+zxmc);
 					imageLoader.displayImage(GlobalDefine.weburl+bookcover, i_image, options);
 				}
-				JSONArray vipdyResult = obj.getJSONArray("vipdy");
+				JSONArray vipdyResult = result.getJSONArray("vipdy");
 				for(int vipdyint=0;vipdyint<vipdyResult.length();vipdyint++){
 					JSONObject flmsgObj = vipdyResult.getJSONObject(vipdyint);
 					String bookname= flmsgObj.getString("bookname");

@@ -54,7 +54,6 @@ public class MainActivity_dsj extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				HashMap<String, Object> mg = new HashMap<>();
 				// The position indexes listItem directly. This matches because the adapter is
 				// built from this same list with no header rows.
 				String bookcode = listItem.get(position).get("bookcode")
@@ -116,8 +115,7 @@ public class MainActivity_dsj extends Activity {
 			// no adapter and no rows.
 			try {
 				listItem = new ArrayList<HashMap<String, Object>>();
-				JSONObject obj = result;
-				JSONArray bltjResult = obj.getJSONArray("dy");
+				JSONArray bltjResult = result.getJSONArray("dy");
 				for(int i=0;i<bltjResult.length();i++){
 					JSONObject flmsgObj = bltjResult.getJSONObject(i);
 					HashMap<String, Object> mg = new HashMap<>();

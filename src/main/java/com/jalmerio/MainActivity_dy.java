@@ -48,7 +48,6 @@ public class MainActivity_dy extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String, Object> map = new HashMap<String, Object>();
 				// Rows exist only after onPostExecute sets the adapter built from listItem, so
 				// position always indexes listItem.
 				String bookcode = listItem.get(position).get("bookcode")

@@ -56,7 +56,6 @@ public class MainActivity_gd extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String, Object> map = new HashMap<String, Object>();
 				// Rows exist only after the adapter built from listItem is set, so position
 				// indexes listItem.
 				String bookcode = listItem.get(position).get("bookcode")

@@ -66,9 +66,8 @@ public class MainActivity_shuji extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String, Object> map = new HashMap<String, Object>();
 				// The row as the list shows it, which a newer reply may not have replaced yet.
-				map = (HashMap<String, Object>) parent.getItemAtPosition(position);
+				HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				String bookcode = map.get("bookcode").toString();
 
 				// 收藏行 跳转书籍详情, 历史行（有 innum）跳转书籍浏览页

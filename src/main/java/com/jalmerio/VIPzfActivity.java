@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -148,9 +147,8 @@ public class VIPzfActivity extends Activity {
 		vipcode=t_vipcode.getText().toString();
 		
 		LinearLayout l_oand=(LinearLayout)v.findViewById(R.id.l_onbiand);
-		ViewGroup pv = (ViewGroup)l_vipmsg  ;
-		for(int i=0;i<pv.getChildCount();i++){
-			   View child = pv.getChildAt(i);
+		for(int i=0;i<l_vipmsg.getChildCount();i++){
+			   View child = l_vipmsg.getChildAt(i);
 			   LinearLayout l=(LinearLayout)child.findViewById(R.id.l_onbiand);
 			   l.setBackgroundDrawable(context.getResources().getDrawable(
 						R.drawable.check_false));
@@ -508,9 +506,7 @@ public class VIPzfActivity extends Activity {
 				if(result != null && result.length() > 0) { 
 	                // 解析结果，并且支付
 					
-					String content = result;    
-		             
-		            content = content.replaceAll("<!\\[CDATA\\[", "").replaceAll("\\]\\]>", "");    
+					String content = result.replaceAll("<!\\[CDATA\\[", "").replaceAll("\\]\\]>", "");    
 		                 
 		            JSONObject json = null;
 		            try {    

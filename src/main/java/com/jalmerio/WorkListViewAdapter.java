@@ -49,9 +49,6 @@ public class WorkListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int pos, View view, ViewGroup parent) {
 
-		List<HashMap<String, String>> qlmap=new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> qm=new HashMap<String, String>();
-		
 		ArrayList<HashMap<String, String>> item=(  ArrayList<HashMap<String, String>>) data.get(pos );  
 		
 		view = LayoutInflater.from(mContext).inflate( R.layout.activity_book_bookchapter_item, null);

@@ -367,13 +367,12 @@ protected void onPostExecute(String result) {
 			return;
 		}
 		
-		String jsonPrepay = result;
-		jsonPrepay = jsonPrepay.replaceAll("<!\\[CDATA\\[", "").replaceAll("\\]\\]>", "");
+		String xmlPrepay = result.replaceAll("<!\\[CDATA\\[", "").replaceAll("\\]\\]>", "");
 		
 		JSONObject json = null;
 	     try{
 	    	 
-	    	 json = XML.toJSONObject(jsonPrepay);
+	    	 json = XML.toJSONObject(xmlPrepay);
 		 }catch(JSONException e){  
 		      Log.e("JSON exception", e.getMessage());  
 		      e.printStackTrace();  

@@ -79,8 +79,7 @@ public class DyViewAdapter extends BaseAdapter {
 	public View getView(int pos, View view, ViewGroup parent) {
 		ItemViewHolder holder;
 		
-		HashMap<String, Object> res = new HashMap<String, Object>();
-		res = data.get(pos);
+		HashMap<String, Object> res = data.get(pos);
 		
 		if (view != null) {
 			holder = (ItemViewHolder) view.getTag();

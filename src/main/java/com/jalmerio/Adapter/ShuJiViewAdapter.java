@@ -92,8 +92,7 @@ public class ShuJiViewAdapter extends BaseAdapter {
 	public View getView(int pos, View view, ViewGroup parent) {
 		ItemViewHolder holder;
 		
-		HashMap<String, Object> res = new HashMap<String, Object>();
-		res = data.get(pos);
+		HashMap<String, Object> res = data.get(pos);
 		// A recycled row keeps the holder of the layout it was first inflated with; the view types
 		// make sure that is the layout of the current type.
 		if (view != null) {

@@ -438,8 +438,7 @@ public class TwmoaClient {
 		try
 		{
 			byte[] buf = WxUtil.httpPost(newUrl, entity);
-			String json =new String(buf);
-			return json;
+			return new String(buf);
 		}
 		catch (Exception e)
 		{
