@@ -72,7 +72,7 @@ public class BookActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book);
 		// Must run before the chapter request so the stored user code is sent with it.
-		LoadUserDate();
+		loadUserData();
 		
 		work_list = (ListView) findViewById(R.id.scroll_list);
 		
@@ -133,7 +133,7 @@ public class BookActivity extends Activity {
 		 */
 		public void showpage(View v){
 			// Re-read on every tap so a login finished in another screen is picked up.
-			LoadUserDate();
+			loadUserData();
 			TextView bookcp_code=(TextView)v.findViewById(R.id.bookcp_code);
 			TextView bookcp_intbcpnum=(TextView)v.findViewById(R.id.bookcp_intbcpnum);
 			TextView bookcp_name=(TextView)v.findViewById(R.id.bookcp_name);
@@ -158,7 +158,7 @@ public class BookActivity extends Activity {
 				sc(); 
 		}
 	   private void sc(){
-		   LoadUserDate();
+		   loadUserData();
 			if("".equals(uscode)){
 				
 				loginWindow = new LoginPopupWindow(this, itemsOnClick);
@@ -175,7 +175,7 @@ public class BookActivity extends Activity {
 			dy();
 		}
 		private void dy(){
-			LoadUserDate();
+			loadUserData();
 			if("".equals(uscode)){
 				
 				loginWindow = new LoginPopupWindow(this, itemsOnClick);
@@ -194,7 +194,7 @@ public class BookActivity extends Activity {
 				finish(); 
 		}
 		public void ksyd(View v){
-			LoadUserDate();
+			loadUserData();
 			if("".equals(uscode)){
 				
 				loginWindow = new LoginPopupWindow(this, itemsOnClick);
@@ -226,21 +226,21 @@ public class BookActivity extends Activity {
 		/**
 		 * True while the list is in ascending order, which is how onPostExecute first builds it.
 		 */
-		Boolean descending=true;
+		Boolean ascending=true;
 		public void onclick_zx(View v){
 			// Acts only when the list is currently descending; passing false rebuilds it
 			// ascending. A non-null list implies cpr is already set.
-			if(list!=null&&descending==false){
-				paipaixun(descending);
-				descending=true;
+			if(list!=null&&ascending==false){
+				paipaixun(false);
+				ascending=true;
 			   listAdapter.refreshData(list);
 			}
 		}
 		public void onclick_dx(View v){
 			// Acts only when the list is currently ascending; passing true rebuilds it descending.
-			if(list!=null&&descending==true){
-				paipaixun(descending);
-				descending=false;
+			if(list!=null&&ascending==true){
+				paipaixun(true);
+				ascending=false;
 			    listAdapter.refreshData(list);
 			}
 		}
@@ -538,7 +538,7 @@ public class BookActivity extends Activity {
 				
 			}
 		}
-		private void LoadUserDate() {
+		private void loadUserData() {
 			// The user code is "" when no login has been stored.
 			SharedPreferences  settingspf = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 			 uscode=settingspf.getString("usercode", "");
@@ -551,13 +551,13 @@ public class BookActivity extends Activity {
 				// Repeats the favourite action after a successful result for this request code.
 				if(requestCode == LONGCODESC)
 				{
-					LoadUserDate();
+					loadUserData();
 					sc();
 				}
 				// Repeats the subscribe action after a successful result for this request code.
 				if(requestCode == LONGCODEDY)
 				{
-					LoadUserDate();
+					loadUserData();
 					dy();
 				}
 			}

@@ -74,7 +74,7 @@ public class ImagePagerActivity extends Activity {
 		}
 
 		setContentView(R.layout.ac_image_pager_a);
-		LoadUserDate();
+		loadUserData();
 		Intent intent=this.getIntent();
 		
 		bookcode = intent.getStringExtra("bookcode");
@@ -112,7 +112,7 @@ public class ImagePagerActivity extends Activity {
 				
 				String name = listItem.get(position).get("name");
 				t_weizhi.setText(name);
-				LoadUserDate();
+				loadUserData();
 				if ("".equals(uscode)) {
 					loginWindow = new LoginPopupWindow(
 							ImagePagerActivity.this, itemsOnClick);
@@ -247,7 +247,7 @@ public class ImagePagerActivity extends Activity {
 		TextView v_chaptercode = (TextView) v
 				.findViewById(R.id.v_chaptercode);
 		chaptercode = (String) v_chaptercode.getText();
-		LoadUserDate();
+		loadUserData();
 		if ("".equals(uscode)) {
 			loginWindow = new LoginPopupWindow(this,
 					itemsOnClick);
@@ -275,7 +275,7 @@ public class ImagePagerActivity extends Activity {
  
 		 
 		
-		LoadUserDate();
+		loadUserData();
 		if ("".equals(uscode)) {
 			loginWindow = new LoginPopupWindow(this,
 					itemsOnClick);
@@ -451,8 +451,7 @@ public class ImagePagerActivity extends Activity {
 			try { 
 				msg = result.getJSONObject("msg");  
 				
-				int ll=msg.length();
-				if(ll==0){
+				if(msg.length()==0){
 					
 				}else{
 					if (type.equals(GlobalDefine.ONVIPDEMANDTYPE)) {
@@ -620,7 +619,7 @@ public class ImagePagerActivity extends Activity {
 	/*
 	 * 读取登陆信息
 	 */
-	private void LoadUserDate() {
+	private void loadUserData() {
 		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode = sp.getString("usercode", "");
 	}

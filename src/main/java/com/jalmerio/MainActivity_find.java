@@ -27,7 +27,7 @@ public class MainActivity_find extends Activity {
 		setContentView(R.layout.activity_main_find);
 		bookname = (EditText) findViewById(R.id.bookname);
 		// uscode is "" when no usercode has been saved.
-		LoadUserDate();
+		loadUserData();
 	}
 
 	public void onclick_home(View v) {    
@@ -161,7 +161,7 @@ public class MainActivity_find extends Activity {
 	}
 
 	// 加载本地用户信息
-	private void LoadUserDate() {
+	private void loadUserData() {
 		SharedPreferences settings = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode = settings.getString("usercode", "");
 	}

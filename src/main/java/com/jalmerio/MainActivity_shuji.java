@@ -51,7 +51,7 @@ public class MainActivity_shuji extends Activity {
 
 		// Must run before the first execute, because uscode is sent as param[0]. It is "" when no
 		// usercode is saved.
-		LoadUserDate();
+		loadUserData();
 
 		t_sc = (TextView) findViewById(R.id.t_sc);
 		l_sc = (LinearLayout) findViewById(R.id.l_sc);
@@ -140,7 +140,7 @@ public class MainActivity_shuji extends Activity {
 		ggy.execute(uscode, pagetype);
 	}
 
-	private void LoadUserDate() {
+	private void loadUserData() {
 		SharedPreferences settings = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode = settings.getString("usercode", "");
 	}

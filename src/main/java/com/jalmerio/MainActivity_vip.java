@@ -153,12 +153,12 @@ public class MainActivity_vip extends Activity {
 			try {
 				JSONArray bltj = result.getJSONArray("bltj");
 				for (int i = 0; i < bltj.length(); i++) {
-					JSONObject Order = bltj.getJSONObject(i);
-					String bookname= Order.getString("bookname");
-					String bookcode= Order.getString("bookcode");
-					String bookwriter = Order.getString("bookwriter");
-					String bookcover= Order.getString("bookcover");
-					String zxmc = Order.getString("zxmc");
+					JSONObject row = bltj.getJSONObject(i);
+					String bookname= row.getString("bookname");
+					String bookcode= row.getString("bookcode");
+					String bookwriter = row.getString("bookwriter");
+					String bookcover= row.getString("bookcover");
+					String zxmc = row.getString("zxmc");
 
 					ImageView iv=(ImageView)getViewByIdStr("i_bktj_"+(i+1));
 					TextView tn=(TextView)getViewByIdStr("t_bktj_n_"+(i+1));
@@ -175,12 +175,12 @@ public class MainActivity_vip extends Activity {
 
 				JSONArray rqzp = result.getJSONArray("rqzp");
 				for (int rqzpint = 0; rqzpint < rqzp.length(); rqzpint++) {
-					JSONObject Order = rqzp.getJSONObject(rqzpint);
-					String bookname= Order.getString("bookname");
-					String bookcode= Order.getString("bookcode");
-					String bookwriter = Order.getString("bookwriter");
-					String bookcover= Order.getString("bookcover");
-					String zxmc = Order.getString("zxmc");
+					JSONObject row = rqzp.getJSONObject(rqzpint);
+					String bookname= row.getString("bookname");
+					String bookcode= row.getString("bookcode");
+					String bookwriter = row.getString("bookwriter");
+					String bookcover= row.getString("bookcover");
+					String zxmc = row.getString("zxmc");
 
 					ImageView iv=(ImageView)getViewByIdStr("i_rqzp_"+(rqzpint+1));
 					TextView name=(TextView)getViewByIdStr("t_rqzp_name_"+(rqzpint+1));
@@ -197,12 +197,12 @@ public class MainActivity_vip extends Activity {
 
 				JSONArray jrgx = result.getJSONArray("jrgx");
 				for (int jrgxint = 0; jrgxint < jrgx.length(); jrgxint++) {
-					JSONObject Order = jrgx.getJSONObject(jrgxint);
-					String bookname= Order.getString("bookname");
-					String bookcode= Order.getString("bookcode");
-					String bookwriter = Order.getString("bookwriter");
-					String bookcover= Order.getString("bookcover");
-					String zxmc = Order.getString("zxmc");
+					JSONObject row = jrgx.getJSONObject(jrgxint);
+					String bookname= row.getString("bookname");
+					String bookcode= row.getString("bookcode");
+					String bookwriter = row.getString("bookwriter");
+					String bookcover= row.getString("bookcover");
+					String zxmc = row.getString("zxmc");
 
 					ImageView iv=(ImageView)getViewByIdStr("i_jrgx_"+(jrgxint+1));
 					TextView tn=(TextView)getViewByIdStr("t_jrgx_name_"+(jrgxint+1));

@@ -70,7 +70,7 @@ public class MainActivity_wd extends Activity {
 			}
 		});
 
-		LoadUserDate();
+		loadUserData();
 	}
 
 	public void onclick_home(View view){
@@ -143,7 +143,7 @@ public class MainActivity_wd extends Activity {
 	};
 
 
-	public void  LoadUserDate(){
+	public void  loadUserData(){
 		SharedPreferences sp = getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 		uscode=sp.getString("usercode", "");
 		if("".equals(uscode)){
@@ -181,11 +181,11 @@ public class MainActivity_wd extends Activity {
 			try {
 				JSONArray rows = result.getJSONArray("rows");
 				if(rows.length()>0){
-					JSONObject Order = rows.getJSONObject(0);
-					username.setText(Order.getString("username"));
-					kaitong.setText(Order.getString("isinvalidstr"));
-					shijian.setText(Order.getString("enddate"));
-					zhangjie.setText(Order.getString("surpluschapternumber"));
+					JSONObject row = rows.getJSONObject(0);
+					username.setText(row.getString("username"));
+					kaitong.setText(row.getString("isinvalidstr"));
+					shijian.setText(row.getString("enddate"));
+					zhangjie.setText(row.getString("surpluschapternumber"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,12 +226,12 @@ public class MainActivity_wd extends Activity {
 			try {
 				JSONArray rows = result.getJSONArray("rows");
 				if(rows.length()>0){
-					JSONObject Order = rows.getJSONObject(0);
-					String usercode = Order.getString("usercode");
-					String username = Order.getString("username");
-					String userphone = Order.getString("userphone");
-					String useremail = Order.getString("useremail");	
-					String userphoto = Order.getString("userphoto");	
+					JSONObject row = rows.getJSONObject(0);
+					String usercode = row.getString("usercode");
+					String username = row.getString("username");
+					String userphone = row.getString("userphone");
+					String useremail = row.getString("useremail");	
+					String userphoto = row.getString("userphoto");	
 
 					SharedPreferences sp = MainActivity_wd.this.getSharedPreferences(GlobalDefine.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor spEd=sp.edit();
@@ -242,7 +242,7 @@ public class MainActivity_wd extends Activity {
 					spEd.putString("useremail", useremail);
 					spEd.putString("userphoto", userphoto);
 					spEd.commit();
-					LoadUserDate();
+					loadUserData();
 					loginWindow.dismiss();
 				}else{
 					Toast.makeText(MainActivity_wd.this, "登录失败！", Toast.LENGTH_SHORT).show();

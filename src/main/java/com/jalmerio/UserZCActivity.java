@@ -50,14 +50,14 @@ public class UserZCActivity extends Activity {
 		String userphone = usercode;
 		String useremail = "";
 
-		RegisterTask loginTask = new RegisterTask();
+		RegisterTask registerTask = new RegisterTask();
 
 		String yzmstr = t_yzm.getText().toString();
 		if ("".equals(yzmstr)) {
 			Toast.makeText(this, "请先填写验证码！！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		loginTask.execute(usercode, username, pwd, userphone, useremail,
+		registerTask.execute(usercode, username, pwd, userphone, useremail,
 				yzmstr);
 	}
 
@@ -68,8 +68,8 @@ public class UserZCActivity extends Activity {
 			return;
 		}
 
-		SendCodeTask loginTask = new SendCodeTask();
-		loginTask.execute(usercode);
+		SendCodeTask sendCodeTask = new SendCodeTask();
+		sendCodeTask.execute(usercode);
 	}
 
 	private class SendCodeTask extends AsyncTask<String, Integer, JSONObject> {

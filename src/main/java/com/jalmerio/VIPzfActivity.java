@@ -103,7 +103,7 @@ public class VIPzfActivity extends Activity {
 		l_zfmgdm = (LinearLayout) findViewById(R.id.l_zfmgdm);
 		l_vipmsg = (LinearLayout) findViewById(R.id.l_vipmsg);
 		
-		LoadUserDate();
+		loadUserData();
 		
 		getVipMSG v = new getVipMSG();
 		v.execute("");
@@ -185,7 +185,7 @@ public class VIPzfActivity extends Activity {
 	/**
 	 * 读取用户信息
 	 */
-	private void LoadUserDate() {
+	private void loadUserData() {
 
 		SharedPreferences settings = getSharedPreferences(
 				GlobalDefine.PREFS_NAME, MODE_PRIVATE);
@@ -456,9 +456,9 @@ public class VIPzfActivity extends Activity {
 		protected void onPostExecute(JSONObject result) {
 
 			try {
-				String tyep =  result.getString("type");
+				String resulttype =  result.getString("type");
 
-				if ("ok".equals(tyep)) {
+				if ("ok".equals(resulttype)) {
 					
 					Intent intent=new Intent();
 					setResult(RESULT_OK, intent);
@@ -520,7 +520,7 @@ public class VIPzfActivity extends Activity {
 	                 
 		            Map<String,String> paraMap = new HashMap<String,String>() ;
 	                 
-		            String ll="";   
+		            String timestamp="";   
 		                 
 					if(json != null && !json.has("retcode") ){
 		                     
@@ -543,8 +543,8 @@ public class VIPzfActivity extends Activity {
 						
 						req.packageValue = "Sign=WXPay";
 						
-						ll = "" + (Calendar.getInstance().getTimeInMillis() / 1000); 
-						req.timeStamp=ll;
+						timestamp = "" + (Calendar.getInstance().getTimeInMillis() / 1000); 
+						req.timeStamp=timestamp;
 						
 						
 			    		paraMap.put("appid", "YOUR_WX_APP_ID");
@@ -552,7 +552,7 @@ public class VIPzfActivity extends Activity {
 						paraMap.put("prepayid", prepayId); 
 						paraMap.put("package", "Sign=WXPay");					
 						paraMap.put("noncestr", nonceStr); 
-						paraMap.put("timestamp", ll); 
+						paraMap.put("timestamp", timestamp); 
 						
 				     	
 				    	String md5str = WxUtil.formatUrlMap(paraMap, false, false);

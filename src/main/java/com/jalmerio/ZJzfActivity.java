@@ -78,7 +78,7 @@ public static ZJzfActivity instance = null;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zjzf);
 		instance = this;
-		LoadUserDate();
+		loadUserData();
 		context = this;
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		chaptercode = bundle.getString("chaptercode");
@@ -128,10 +128,10 @@ public static ZJzfActivity instance = null;
                 R.drawable.check_true));
 		paymentchannel = "3";
 	}
-	private void LoadUserDate(){
-		SharedPreferences version = getSharedPreferences(
+	private void loadUserData(){
+		SharedPreferences settings = getSharedPreferences(
 				GlobalDefine.PREFS_NAME, MODE_PRIVATE);
-		uscode = version.getString("usercode", "");
+		uscode = settings.getString("usercode", "");
 	}
 	public void tijiao_onclick(View v){
 		if("1".equals(paymentchannel)){
@@ -321,8 +321,8 @@ AsyncTask<String, Integer, JSONObject> {
 	@Override
 	protected void onPostExecute(JSONObject result) {
 		try {
-			String tyep = result.getString("type");
-			if ("ok".equals(tyep)) {
+			String resulttype = result.getString("type");
+			if ("ok".equals(resulttype)) {
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
 				finish();
@@ -392,15 +392,15 @@ protected void onPostExecute(String result) {
 			req.nonceStr = nonceStr;
 			req.packageValue = "Sign=WXPay";
 			// 时间戳
-			String lll=""+Calendar.getInstance().getTimeInMillis()/1000;
-			req.timeStamp = lll;
+			String timestamp=""+Calendar.getInstance().getTimeInMillis()/1000;
+			req.timeStamp = timestamp;
 			
 			paraMap.put("appid", "YOUR_WECHAT_APP_ID");
 			paraMap.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
 			paraMap.put("prepayid", prepayId);
 			paraMap.put("package", "Sign=WXPay");
 			paraMap.put("noncestr", nonceStr);
-			paraMap.put("timestamp", lll);
+			paraMap.put("timestamp", timestamp);
 			String md5str = WxUtil.formatUrlMap(paraMap,false,false);
 			 String sign=MD5.getMessageDigest(md5str.getBytes());
 			req.sign=sign;

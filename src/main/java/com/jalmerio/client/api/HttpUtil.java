@@ -345,8 +345,8 @@ public class HttpUtil {
 				// abort has an empty body, so these calls have no effect.
 				abort(httpget);
 				abort(httpRequest);
-			} catch (Exception igrnored) {
-				igrnored.printStackTrace();
+			} catch (Exception ignored) {
+				ignored.printStackTrace();
 			}
 
 		}
