@@ -291,7 +291,7 @@ public class JmServer {
 			send(ex, status, "application/json; charset=UTF-8", json(answer).getBytes(UTF8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json; charset=UTF-8", json(o("type", "error", "msg", String.valueOf(e))).getBytes(UTF8));
+			send(ex, 500, "application/json; charset=UTF-8", json(obj("type", "error", "msg", String.valueOf(e))).getBytes(UTF8));
 		} finally {
 			ex.close();
 		}
@@ -339,7 +339,7 @@ public class JmServer {
 		return new String(b.toByteArray(), UTF8);
 	}
 
-	static String g(Map<String, String> p, String k) {
+	static String param(Map<String, String> p, String k) {
 		String v = p.get(k);
 		return v == null ? "" : v.trim();
 	}
@@ -354,14 +354,14 @@ public class JmServer {
 
 	// ---- JSON ----
 
-	static Map<String, Object> o(Object... kv) {
+	static Map<String, Object> obj(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
 		return m;
 	}
 
 	static Map<String, Object> err(String msg) {
-		return o("type", "error", "msg", msg);
+		return obj("type", "error", "msg", msg);
 	}
 
 	static String json(Object v) {
@@ -415,13 +415,13 @@ public class JmServer {
 	// ---- servlets ----
 
 	Object servlet(String name, Map<String, String> p) {
-		User u = users.get(g(p, "usercode"));
-		Book b = books.get(g(p, "bookcode"));
+		User u = users.get(param(p, "usercode"));
+		Book b = books.get(param(p, "bookcode"));
 		switch (name) {
 		case "VersionInfo":
-			return o("version", version, "type", versionType, "url", weburl() + updatePath);
+			return obj("version", version, "type", versionType, "url", weburl() + updatePath);
 		case "GetHomeMsgServlet":
-			return o("gd", gd.stream().map(x -> o("bookname", books.get(x[0]).name, "bookcode", x[0], "gdurl", x[1])).collect(Collectors.toList()),
+			return obj("gd", gd.stream().map(x -> obj("bookname", books.get(x[0]).name, "bookcode", x[0], "gdurl", x[1])).collect(Collectors.toList()),
 					"bltj", rows(list("5"), 3, false), "dsj", news.stream().limit(5).map(this::newsRow).collect(Collectors.toList()),
 					"xzsj", rows(list("7"), 2, true), "rqzp", rows(list("8"), 3, false), "rqph", rows(list("9"), 3, true),
 					"jrgx", rows(list("10"), 3, false), "vipdy", rows(list("11"), 3, false));
@@ -432,20 +432,20 @@ public class JmServer {
 			int at = 0;
 			for (Chapter c : b.chapters) {
 				int shown = locked(c, u) ? 1 : c.pages;
-				cpr.add(o("chaptercode", c.code, "bcpnum", "" + shown, "intbcpnum", "" + at));
+				cpr.add(obj("chaptercode", c.code, "bcpnum", "" + shown, "intbcpnum", "" + at));
 				at += shown;
 			}
 			long col = users.values().stream().filter(x -> x.favs.contains(b.code)).count();
-			return o("srtissc", u != null && u.favs.contains(b.code) ? "1" : "0", "bookcode", b.code, "bookname", b.name,
+			return obj("srtissc", u != null && u.favs.contains(b.code) ? "1" : "0", "bookcode", b.code, "bookname", b.name,
 					"bookwriter", b.writer, "bookintroduction", b.intro, "typename", types.get(b.typecode),
 					"bookcover", b.cover, "bookcoverh", b.coverh, "clicknumber", "" + b.click, "collectionnumber", "" + col, "cpr", cpr);
 		}
 		case "Getchapterurl":
-			return b == null ? err("no such book") : o("cpr", cpr(b, u));
+			return b == null ? err("no such book") : obj("cpr", cpr(b, u));
 		case "GetBookAndUserVipMsgServlet": {
 			List<Chapter> left = b == null ? List.of() : lockedOf(b.chapters, u);
-			if (left.isEmpty()) return o("msg", o());
-			return o("msg", o("surpluschapternumber", "" + surplus(u), "col", "" + left.size(),
+			if (left.isEmpty()) return obj("msg", obj());
+			return obj("msg", obj("surpluschapternumber", "" + surplus(u), "col", "" + left.size(),
 					"chaptercodes", left.stream().map(c -> c.code).collect(Collectors.joining(",")),
 					"allprices", money(left.stream().mapToInt(c -> c.price).sum())));
 		}
@@ -456,62 +456,62 @@ public class JmServer {
 		case "GetDYServlet": {
 			List<Book> all = new ArrayList<>(books.values());
 			all.sort(Comparator.comparingLong((Book x) -> users.values().stream().filter(y -> y.subs.contains(x.code)).count()).reversed());
-			return o("dy", rows(all));
+			return obj("dy", rows(all));
 		}
 		case "UserCollectionServlet":
 		case "UserdyServlet":
-			if (u == null || b == null || !"in".equals(g(p, "type"))) return err("no such user or book");
+			if (u == null || b == null || !"in".equals(param(p, "type"))) return err("no such user or book");
 			(name.equals("UserdyServlet") ? u.subs : u.favs).add(b.code);
-			return o("type", "ok");
+			return obj("type", "ok");
 		case "UserReadHistoryServlet": {
 			// The app sends a chapter code from the grid, but "1" from start reading and from the reader's page changes.
-			if (u == null || b == null || g(p, "chaptercode").isEmpty() || !"in".equals(g(p, "type")))
+			if (u == null || b == null || param(p, "chaptercode").isEmpty() || !"in".equals(param(p, "type")))
 				return err("no such user or book");
 			u.history.remove(b.code);
-			u.history.put(b.code, new String[] { g(p, "chaptercode"), g(p, "chaptercodename"), "" + Math.max(0, num(g(p, "innum"), 0)) });
-			return o("type", "ok");
+			u.history.put(b.code, new String[] { param(p, "chaptercode"), param(p, "chaptercodename"), "" + Math.max(0, num(param(p, "innum"), 0)) });
+			return obj("type", "ok");
 		}
 		case "GetHomeGD": {
-			String t = g(p, "type");
-			if (t.equals("6")) return o("dy", news.stream().map(this::newsRow).collect(Collectors.toList()));
-			return o("dy", num(t, 0) >= 5 && num(t, 0) <= 11 ? rows(list(t)) : List.of());
+			String t = param(p, "type");
+			if (t.equals("6")) return obj("dy", news.stream().map(this::newsRow).collect(Collectors.toList()));
+			return obj("dy", num(t, 0) >= 5 && num(t, 0) <= 11 ? rows(list(t)) : List.of());
 		}
 		case "GetSCMsg": {
 			List<Object> dy = new ArrayList<>();
-			if (u != null && g(p, "type").equals("sc")) dy.addAll(rows(u.favs.stream().map(books::get).collect(Collectors.toList())));
-			if (u != null && g(p, "type").equals("ls")) {
+			if (u != null && param(p, "type").equals("sc")) dy.addAll(rows(u.favs.stream().map(books::get).collect(Collectors.toList())));
+			if (u != null && param(p, "type").equals("ls")) {
 				List<String> order = new ArrayList<>(u.history.keySet());
 				Collections.reverse(order);
 				for (String code : order) {
 					Book x = books.get(code);
 					String[] h = u.history.get(code);
-					dy.add(o("bookcode", x.code, "bookname", x.name, "bookwriter", x.writer, "bookcover", x.cover,
+					dy.add(obj("bookcode", x.code, "bookname", x.name, "bookwriter", x.writer, "bookcover", x.cover,
 							"chaptercodename", h[1], "innum", h[2], "gxdname", zxmc(x)));
 				}
 			}
-			return o("dy", dy);
+			return obj("dy", dy);
 		}
 		case "FindDmServlet": {
-			String t = g(p, "type"), tc = g(p, "typecode"), q = g(p, "bookname");
-			return o("dy", rows(books.values().stream().filter(x -> t.equals("djqy") && x.exclusive || t.equals("wjzp") && x.finished
+			String t = param(p, "type"), tc = param(p, "typecode"), q = param(p, "bookname");
+			return obj("dy", rows(books.values().stream().filter(x -> t.equals("djqy") && x.exclusive || t.equals("wjzp") && x.finished
 					|| t.equals("lbcx") && x.typecode.equals(tc) || t.equals("fonam") && !q.isEmpty() && x.name.contains(q))
 					.collect(Collectors.toList())));
 		}
 		case "MyMsgServlet":
-			if (u == null) return o("rows", List.of());
-			return o("rows", List.of(o("username", u.name, "isinvalidstr", vip(u) ? "已开通" : "未开通",
+			if (u == null) return obj("rows", List.of());
+			return obj("rows", List.of(obj("username", u.name, "isinvalidstr", vip(u) ? "已开通" : "未开通",
 					"enddate", u.vipEnd == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.vipEnd)),
 					"surpluschapternumber", "" + surplus(u))));
 		case "VipTypeServlet": {
-			if (!"sechtable".equals(g(p, "action"))) return o("rows", List.of(), "total", 0);
-			int size = Math.max(1, num(g(p, "pageSize"), 10)), page = Math.max(1, num(g(p, "pageNumber"), 1));
-			return o("rows", vips.values().stream().skip((long) (page - 1) * size).limit(size)
-					.map(v -> o("vipcode", v.code, "vipname", v.name)).collect(Collectors.toList()), "total", vips.size());
+			if (!"sechtable".equals(param(p, "action"))) return obj("rows", List.of(), "total", 0);
+			int size = Math.max(1, num(param(p, "pageSize"), 10)), page = Math.max(1, num(param(p, "pageNumber"), 1));
+			return obj("rows", vips.values().stream().skip((long) (page - 1) * size).limit(size)
+					.map(v -> obj("vipcode", v.code, "vipname", v.name)).collect(Collectors.toList()), "total", vips.size());
 		}
 		case "GetzfInfoMsgServlet":
 			return makeOrder(p, u, b);
 		case "SetzfInfoMsgServlet": {
-			Order od = orders.get(g(p, "recordnumber"));
+			Order od = orders.get(param(p, "recordnumber"));
 			if (od == null) return err("订单不存在");
 			if (od.applied) return err("订单已处理");
 			od.applied = true;
@@ -522,23 +522,23 @@ public class JmServer {
 				x.surplus = vip(x) ? x.surplus + v.count : v.count; // what an expired VIP left lapses
 				x.vipEnd = Math.max(now, x.vipEnd) + v.days * DAY;
 			} else x.unlocked.addAll(od.chapters);
-			return o("type", "ok");
+			return obj("type", "ok");
 		}
 		case "GetNewServletToMobile": {
-			if (g(p, "atype").equals("list")) return o("dy", news.stream().map(this::newsRow).collect(Collectors.toList()));
+			if (param(p, "atype").equals("list")) return obj("dy", news.stream().map(this::newsRow).collect(Collectors.toList()));
 			for (News w : news)
-				if (w.id.equals(g(p, "newid")))
-					return o("newid", w.id, "newtitle", w.title, "newcount", w.text, "newsource", w.source, "newdate", w.date, "newpageurl", w.image);
+				if (w.id.equals(param(p, "newid")))
+					return obj("newid", w.id, "newtitle", w.title, "newcount", w.text, "newsource", w.source, "newdate", w.date, "newpageurl", w.image);
 			return err("no such news");
 		}
 		case "SemdmsgServlet": {
-			String phone = g(p, "userphone");
+			String phone = param(p, "userphone");
 			if (!phone.matches("\\+?[0-9]{5,15}")) return err("手机号码不正确");
 			String code = String.format("%06d", rnd.nextInt(1000000));
 			codes.put(phone, code);
 			lastCodes.put(phone, code);
 			System.out.println("SMS to " + phone + ": " + code);
-			return o("type", "ok");
+			return obj("type", "ok");
 		}
 		default:
 			return null;
@@ -556,7 +556,7 @@ public class JmServer {
 	/** Home rows: bookname, bookcode, bookwriter, bookcover, zxmc (+ bookintroduction). */
 	List<Object> rows(List<Book> l, int max, boolean intro) {
 		return l.stream().limit(max).map(x -> {
-			Map<String, Object> m = o("bookname", x.name, "bookcode", x.code, "bookwriter", x.writer, "bookcover", x.cover, "zxmc", zxmc(x));
+			Map<String, Object> m = obj("bookname", x.name, "bookcode", x.code, "bookwriter", x.writer, "bookcover", x.cover, "zxmc", zxmc(x));
 			if (intro) m.put("bookintroduction", x.intro);
 			return m;
 		}).collect(Collectors.toList());
@@ -564,12 +564,12 @@ public class JmServer {
 
 	/** The dy rows of GetDYServlet and the lists. */
 	List<Object> rows(List<Book> l) {
-		return l.stream().map(x -> o("bookcode", x.code, "bookname", x.name, "bookwriter", x.writer, "bookcover", x.cover,
+		return l.stream().map(x -> obj("bookcode", x.code, "bookname", x.name, "bookwriter", x.writer, "bookcover", x.cover,
 				"bookintroduction", x.intro)).collect(Collectors.toList());
 	}
 
 	Object newsRow(News w) {
-		return o("bookcode", w.id, "bookname", w.title, "bookwriter", w.source, "bookcover", w.image,
+		return obj("bookcode", w.id, "bookname", w.title, "bookwriter", w.source, "bookcover", w.image,
 				"bookintroduction", w.text.split("\\|")[0]);
 	}
 
@@ -597,9 +597,9 @@ public class JmServer {
 		List<Object> l = new ArrayList<>();
 		for (Chapter c : b.chapters) {
 			List<Object> urls = new ArrayList<>();
-			if (locked(c, u)) urls.add(o("pageurl", settings.getOrDefault("buypage", "upload/zj/buy.jpg")));
-			else for (int i = 1; i <= c.pages; i++) urls.add(o("pageurl", "upload/zj/" + b.code + "/" + c.code + "/" + i + ".jpg"));
-			l.add(o("chaptername", c.name, "ischarge", locked(c, u) ? "1" : "0", "chaptercode", c.code,
+			if (locked(c, u)) urls.add(obj("pageurl", settings.getOrDefault("buypage", "upload/zj/buy.jpg")));
+			else for (int i = 1; i <= c.pages; i++) urls.add(obj("pageurl", "upload/zj/" + b.code + "/" + c.code + "/" + i + ".jpg"));
+			l.add(obj("chaptername", c.name, "ischarge", locked(c, u) ? "1" : "0", "chaptercode", c.code,
 					"chapterprice", money(c.price), "churl", urls));
 		}
 		return l;
@@ -618,73 +618,73 @@ public class JmServer {
 	}
 
 	Object ondemand(Map<String, String> p, User u, Book b) {
-		String type = g(p, "type");
-		String list = g(p, type.equals("VIPDBALL") && !g(p, "chaptercodes").isEmpty() ? "chaptercodes" : "chaptercode");
+		String type = param(p, "type");
+		String list = param(p, type.equals("VIPDBALL") && !param(p, "chaptercodes").isEmpty() ? "chaptercodes" : "chaptercode");
 		List<Chapter> want = b == null ? null : chaptersOf(b, list);
 		if (u == null || want == null || want.isEmpty() || !type.equals("VIPDBALL") && !(type.equals("VIPDBDZ") && want.size() == 1))
 			return err("点播请求不正确");
-		if (u.vipEnd == 0) return o("type", "-991", "msg", "您还不是VIP会员，请先开通VIP");
-		if (!vip(u)) return o("type", "-991", "msg", "您的VIP已过期，请续费后再点播");
+		if (u.vipEnd == 0) return obj("type", "-991", "msg", "您还不是VIP会员，请先开通VIP");
+		if (!vip(u)) return obj("type", "-991", "msg", "您的VIP已过期，请续费后再点播");
 		List<Chapter> left = lockedOf(want, u);
 		if (left.size() > u.surplus)
-			return o("type", "-991", "msg", "剩余点播章节不足（剩余" + u.surplus + "章，需要" + left.size() + "章）");
+			return obj("type", "-991", "msg", "剩余点播章节不足（剩余" + u.surplus + "章，需要" + left.size() + "章）");
 		u.surplus -= left.size();
 		for (Chapter c : left) u.unlocked.add(c.code);
-		return o("type", "ok", "cpr", cpr(b, u));
+		return obj("type", "ok", "cpr", cpr(b, u));
 	}
 
 	Object user(Map<String, String> p, User u) {
-		String action = g(p, "action"), pwd = g(p, "pwd"), yzm = g(p, "yzm");
+		String action = param(p, "action"), pwd = param(p, "pwd"), yzm = param(p, "yzm");
 		Object none = List.of();
 		switch (action) {
 		case "login":
-			return u != null && !pwd.isEmpty() && u.pwd.equals(pwd) ? o("rows", List.of(userRow(u)), "msg", "ok") : o("rows", none, "msg", "error");
+			return u != null && !pwd.isEmpty() && u.pwd.equals(pwd) ? obj("rows", List.of(userRow(u)), "msg", "ok") : obj("rows", none, "msg", "error");
 		case "moblieadd": {
-			String code = g(p, "usercode"), phone = g(p, "userphone");
-			if (code.isEmpty() || pwd.isEmpty() || phone.isEmpty()) return o("rows", none, "msg", "error");
-			if (u != null) return o("rows", none, "msg", "1");
-			if (yzm.isEmpty() || !yzm.equals(codes.get(phone))) return o("rows", none, "msg", "2");
+			String code = param(p, "usercode"), phone = param(p, "userphone");
+			if (code.isEmpty() || pwd.isEmpty() || phone.isEmpty()) return obj("rows", none, "msg", "error");
+			if (u != null) return obj("rows", none, "msg", "1");
+			if (yzm.isEmpty() || !yzm.equals(codes.get(phone))) return obj("rows", none, "msg", "2");
 			codes.remove(phone);
 			u = new User();
-			u.code = code; u.pwd = pwd; u.phone = phone; u.email = g(p, "useremail");
-			u.name = g(p, "username").isEmpty() ? code : g(p, "username");
+			u.code = code; u.pwd = pwd; u.phone = phone; u.email = param(p, "useremail");
+			u.name = param(p, "username").isEmpty() ? code : param(p, "username");
 			u.photo = settings.getOrDefault("userphoto", "upload/userhead.jpg");
 			users.put(code, u);
-			return o("rows", List.of(userRow(u)), "msg", "ok");
+			return obj("rows", List.of(userRow(u)), "msg", "ok");
 		}
 		case "mobliexgmm":
-			if (u == null) return o("rows", none, "msg", "1");
-			if (yzm.isEmpty() || !yzm.equals(codes.get(u.phone))) return o("rows", none, "msg", "2");
-			if (pwd.isEmpty()) return o("rows", none, "msg", "error");
+			if (u == null) return obj("rows", none, "msg", "1");
+			if (yzm.isEmpty() || !yzm.equals(codes.get(u.phone))) return obj("rows", none, "msg", "2");
+			if (pwd.isEmpty()) return obj("rows", none, "msg", "error");
 			codes.remove(u.phone);
 			u.pwd = pwd;
-			return o("rows", List.of(userRow(u)), "msg", "ok");
+			return obj("rows", List.of(userRow(u)), "msg", "ok");
 		default:
-			return o("rows", none, "msg", "error");
+			return obj("rows", none, "msg", "error");
 		}
 	}
 
 	static Object userRow(User u) {
-		return o("usercode", u.code, "pwd", u.pwd, "username", u.name, "userphone", u.phone, "useremail", u.email, "userphoto", u.photo);
+		return obj("usercode", u.code, "pwd", u.pwd, "username", u.name, "userphone", u.phone, "useremail", u.email, "userphoto", u.photo);
 	}
 
 	// ---- payment ----
 
 	Object makeOrder(Map<String, String> p, User u, Book b) {
-		String type = g(p, "type"), channel = g(p, "paymentchannel"), subject;
+		String type = param(p, "type"), channel = param(p, "paymentchannel"), subject;
 		if (u == null) return err("用户不存在");
 		if (!channel.equals("1") && !channel.equals("2")) return err("不支持的支付方式");
 		Order od = new Order();
 		od.kind = type;
 		od.user = u.code;
 		if (type.equals("vip")) {
-			VipType v = vips.get(g(p, "vipcode"));
+			VipType v = vips.get(param(p, "vipcode"));
 			if (v == null) return err("VIP类型不存在");
 			od.vip = v.code;
 			od.cents = v.price;
 			subject = v.name;
 		} else if (type.equals("dz") || type.equals("sy")) {
-			List<Chapter> want = b == null ? null : chaptersOf(b, g(p, "chaptercode"));
+			List<Chapter> want = b == null ? null : chaptersOf(b, param(p, "chaptercode"));
 			if (want == null || want.isEmpty() || type.equals("dz") && want.size() != 1) return err("章节不存在");
 			List<Chapter> left = lockedOf(want, u);
 			if (left.isEmpty()) return err("没有需要购买的章节");
@@ -720,7 +720,7 @@ public class JmServer {
 			w.put("body", subject);
 			w.put("out_trade_no", od.number);
 			w.put("total_fee", "" + od.cents);
-			w.put("spbill_create_ip", g(p, "ipstr").isEmpty() ? "127.0.0.1" : g(p, "ipstr"));
+			w.put("spbill_create_ip", param(p, "ipstr").isEmpty() ? "127.0.0.1" : param(p, "ipstr"));
 			w.put("notify_url", notify);
 			w.put("trade_type", "APP");
 			w.put("sign", sign(w));
@@ -728,7 +728,7 @@ public class JmServer {
 			w.forEach((k, v) -> x.append('<').append(k).append('>').append(xmlText(v)).append("</").append(k).append('>'));
 			msg = x.append("</xml>").toString();
 		}
-		return o("type", "ok", "recordnumber", od.number, "msg", msg);
+		return obj("type", "ok", "recordnumber", od.number, "msg", msg);
 	}
 
 	String nonce() {
