@@ -163,11 +163,9 @@ public class MainActivity extends Activity {
 	 * unknown name gives id 0, so no view is found.
 	 */
 	public View getViewByIdStr(String idStr) {
-		View view;
 		int view_id = this.getResources().getIdentifier(idStr, "id",
 				"com.belnotra");
-		view = findViewById(view_id);
-		return view;
+		return findViewById(view_id);
 	}
 
 	/**
@@ -453,7 +451,6 @@ public class MainActivity extends Activity {
 					ImageView i_image=(ImageView)getViewByIdStr("i_jrgx_"+(jrgxint+1));
 					TextView t_name=(TextView)getViewByIdStr("t_jrgx_name_"+(jrgxint+1));
 					TextView t_zz=(TextView)getViewByIdStr("t_jrgx_zz_"+(jrgxint+1));
-					TextView t_gxz=(TextView)getViewByIdStr("t_jrgx_gxz_"+(jrgxint+1));
 					TextView code = (TextView) getViewByIdStr("code_jrgx_" + (jrgxint+1));
 					TextView t_gxz_info=(TextView)getViewByIdStr("t_jrgx_gxz_"+(jrgxint+1));
 					code.setText(bookcode);

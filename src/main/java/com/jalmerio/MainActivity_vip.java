@@ -94,8 +94,7 @@ public class MainActivity_vip extends Activity {
 	
 	public View getViewByIdStr(String id) {
 		int view_id = this.getResources().getIdentifier(id, "id", "com.belnotra");
-		View view = findViewById(view_id);
-		return view;
+		return findViewById(view_id);
 	}
 	
 	private long exitTime=0;

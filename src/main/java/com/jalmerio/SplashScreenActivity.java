@@ -80,8 +80,7 @@ public class SplashScreenActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private boolean isConnected() {
 		boolean flag = false;
-		ConnectivityManager conn = null;
-		conn = (ConnectivityManager) this
+		ConnectivityManager conn = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		State mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)

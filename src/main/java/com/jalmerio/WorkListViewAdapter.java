@@ -71,12 +71,12 @@ public class WorkListViewAdapter extends BaseAdapter {
 				String intbcpnum="";
 				String bcpnum="";
 				
-				HashMap<String, String>  itmemap=item.get(i);
+				HashMap<String, String>  itemmap=item.get(i);
 				
-				 code = itmemap.get("code");
-				 name = itmemap.get("name");
-				 intbcpnum = itmemap.get("intbcpnum");
-				 bcpnum = itmemap.get("bcpnum");
+				 code = itemmap.get("code");
+				 name = itemmap.get("name");
+				 intbcpnum = itemmap.get("intbcpnum");
+				 bcpnum = itemmap.get("bcpnum");
 				 
 				
 				
