@@ -184,8 +184,8 @@ public class BookActivity extends Activity {
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	        }else
 	        		{
-        			userdy clt = new userdy();
-	        		clt.execute(uscode,bookcode);
+        			userdy udy = new userdy();
+	        		udy.execute(uscode,bookcode);
 	        		}
 		}
 		
